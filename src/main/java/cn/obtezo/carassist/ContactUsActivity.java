@@ -1,0 +1,54 @@
+package cn.obtezo.carassist;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import cn.obtezo.mazdacarassist.R;
+import cn.obtezo.viewmodel.ViewModel;
+
+/**
+ * Contact page whose only action is the back button.
+ */
+public class ContactUsActivity extends MyActivity implements View.OnClickListener {
+	ObtezoApplication app;
+	Button btnBack;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		app = ObtezoApplication.getInstance();
+
+		// Sets its own content view instead of setMyContentView, so views are looked up on v.
+		LayoutInflater inflater = LayoutInflater.from(this);
+		ViewGroup v = (ViewGroup) inflater
+				.inflate(R.layout.activity_contact_us, null);
+		setContentView(v);
+
+		btnBack = (Button) v.findViewById(com.amap.api.navi.R.dimen.amap_navi_font_48);
+		btnBack.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// Registers this page with ViewModel on each resume.
+		ViewModel.getIns().onActivityResume(this,
+				9, this);
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == com.amap.api.navi.R.dimen.amap_navi_font_48) {
+			finish();
+		}
+	}
+
+}

@@ -1,0 +1,6 @@
+package cn.obtezo.mediaplayer;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MediaPlayerHelper {}
