@@ -65,9 +65,9 @@ public class ShortcutAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.app_info_item, null);
 			viewHolder = new ViewHolder();
 			viewHolder.appIcon = (ImageView) convertView
-					.findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_mid);
+					.findViewById(R.id.app_icon);
 			viewHolder.appName = (TextView) convertView
-					.findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_big);
+					.findViewById(R.id.app_name);
 			convertView.setTag(viewHolder);
 		} else {
 			viewHolder = (ViewHolder) convertView.getTag();

@@ -36,7 +36,7 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 				null);
 		setContentView(v);
 
-		btnBack = (Button) v.findViewById(com.amap.api.navi.R.dimen.amap_navi_font_48);
+		btnBack = (Button) v.findViewById(R.id.about_back);
 		btnBack.setOnClickListener(this);
 
 		TextView tvAppVersionCheck = (TextView) v
@@ -46,7 +46,7 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 		tvMcuVersion = (TextView) v.findViewById(R.id.mcu_version);
 		tvMcuVersion.setOnClickListener(this);
 		// Searches the activity after setContentView(v), so it covers the same view tree as v.
-		tvAppVersion = (TextView) findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_mid);
+		tvAppVersion = (TextView) findViewById(R.id.app_version);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case com.amap.api.navi.R.dimen.amap_navi_font_48:
+		case R.id.about_back:
 			finish();
 			break;
 		case R.id.mcu_version:

@@ -41,7 +41,7 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 
 	private void initView() {
 		Button btnBack = (Button) mViewRoot
-				.findViewById(com.amap.api.navi.R.dimen.status_bar_height);
+				.findViewById(R.id.btn_back);
 		btnBack.setOnClickListener(this);
 	}
 
@@ -51,10 +51,10 @@ public class AsrSettingActivity extends MyActivity implements View.OnClickListen
 		// Each section flips only its own flag, so sections toggle independently. The state lives
 		// in this instance and resets when the activity is recreated.
 		switch (v.getId()) {
-		case com.amap.api.navi.R.dimen.status_bar_height:
+		case R.id.btn_back:
 			this.finish();
 			break;
-		case com.amap.api.navi.R.dimen.status_bar_battery_cutout_height:
+		case R.id.voice_navi:
 			if (isMvsnai) {
 				ViewModel
 						.getIns()

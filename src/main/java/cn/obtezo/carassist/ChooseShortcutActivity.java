@@ -37,7 +37,7 @@ public class ChooseShortcutActivity extends MyActivity implements
 
 	private void init(Bundle savedInstanceState) {
 		View btnBack = mViewRoot
-				.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40);
+				.findViewById(R.id.header_back);
 		btnBack.setOnClickListener(this);
 	}
 
@@ -90,7 +90,7 @@ public class ChooseShortcutActivity extends MyActivity implements
 			@Override
 			public void run() {
 				initAppInfoList();
-				mViewRoot.findViewById(com.amap.api.navi.R.dimen.amap_navi_text_size_normal)
+				mViewRoot.findViewById(R.id.choose_shortcut_loading)
 						.setVisibility(View.INVISIBLE);
 			}
 		});
@@ -118,7 +118,7 @@ public class ChooseShortcutActivity extends MyActivity implements
 	@Override
 	public void onClick(View v) {
 		int id = v.getId();
-		if (id == com.amap.api.navi.R.dimen.navi_header_f_s_40) {
+		if (id == R.id.header_back) {
 			onBack();
 		}
 	}

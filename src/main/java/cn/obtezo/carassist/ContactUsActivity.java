@@ -27,7 +27,7 @@ public class ContactUsActivity extends MyActivity implements View.OnClickListene
 				.inflate(R.layout.activity_contact_us, null);
 		setContentView(v);
 
-		btnBack = (Button) v.findViewById(com.amap.api.navi.R.dimen.amap_navi_font_48);
+		btnBack = (Button) v.findViewById(R.id.about_back);
 		btnBack.setOnClickListener(this);
 	}
 
@@ -46,7 +46,7 @@ public class ContactUsActivity extends MyActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == com.amap.api.navi.R.dimen.amap_navi_font_48) {
+		if (v.getId() == R.id.about_back) {
 			finish();
 		}
 	}

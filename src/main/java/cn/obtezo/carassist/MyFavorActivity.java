@@ -52,8 +52,8 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener
 
 	private void init(Bundle bundle)
 	{
-		mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40).setOnClickListener(this);
-		mViewRoot.findViewById(com.amap.api.navi.R.dimen.amap_navi_search_input_text_size).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.header_back).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.favor_add).setOnClickListener(this);
 
 		initMyFavorPOIs();
 	}
@@ -161,7 +161,7 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == com.amap.api.navi.R.dimen.amap_navi_search_input_text_size)
+		if (id == R.id.favor_add)
 		{
 			Intent intent = new Intent(this, PoiSearchActivity.class);
 
@@ -170,7 +170,7 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener
 			intent.putExtra("requestCode", 4);
 			startActivityForResult(intent, 4);
 		}
-		else if (id == com.amap.api.navi.R.dimen.navi_header_f_s_40)
+		else if (id == R.id.header_back)
 		{
 			setResult(Activity.RESULT_OK);
 			this.finish();

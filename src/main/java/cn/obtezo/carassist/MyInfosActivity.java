@@ -65,12 +65,12 @@ public class MyInfosActivity extends MyActivity implements View.OnClickListener{
 	private void init(Bundle bundle)
 	{
 			
-		vTrafficVoice = (RadioButton) mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_17);
+		vTrafficVoice = (RadioButton) mViewRoot.findViewById(R.id.bt_auto_open);
 		vTrafficVoice.setOnClickListener(this);
 
 		vKeepScreenOn = (RadioButton) mViewRoot.findViewById(R.id.keep_screen_on);
 		vKeepScreenOn.setOnClickListener(this);
-		mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.header_back).setOnClickListener(this);
 		
 		
 	}
@@ -108,11 +108,11 @@ public class MyInfosActivity extends MyActivity implements View.OnClickListener{
 	public void onClick(View v)
 	{
 		int id = v.getId();
-		if (id == com.amap.api.navi.R.dimen.navi_header_f_s_40)
+		if (id == R.id.header_back)
 		{
 			finish();
 		}
-		else if (id == com.amap.api.navi.R.dimen.f_s_17)
+		else if (id == R.id.bt_auto_open)
 		{
 			// The radio is set from the model after the toggle, so it shows the stored value
 			// rather than the raw click.
@@ -167,12 +167,12 @@ public class MyInfosActivity extends MyActivity implements View.OnClickListener{
 		
 		// Refreshed on every resume, since either setting may have changed while the page was
 		// hidden.
-		updateView(com.amap.api.navi.R.dimen.f_s_17);
+		updateView(R.id.bt_auto_open);
 		updateView(R.id.keep_screen_on);
 		
 	}
 	public void updateView(int viewId){
-		if (viewId == com.amap.api.navi.R.dimen.f_s_17) {
+		if (viewId == R.id.bt_auto_open) {
 			vTrafficVoice.setChecked(AppModel.getInstance().isTrafficVoiceOn());
 		} else if (viewId == R.id.keep_screen_on) {
 			vKeepScreenOn.setChecked(AppModel.getInstance().isKeepScreenOn());

@@ -42,58 +42,58 @@ public class PasswordPannel  extends Dialog implements View.OnClickListener{
 		 vPassword[4] = (TextView) mViewRoot.findViewById(R.id.psw5);
 		 vPassword[5] = (TextView) mViewRoot.findViewById(R.id.psw6);
 		
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_21).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_23).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_24).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_27).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_30).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_34).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_40).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.custom_footer).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_height_p).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_lane_radius).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_margin_bottom).setOnClickListener(this);
-		 mViewRoot.findViewById(com.amap.api.navi.R.dimen.quickautonavi_drawable_padding).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key0).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key1).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key2).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key3).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key4).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key5).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key6).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key7).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key8).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_key9).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.psw_cancel).setOnClickListener(this);
+		 mViewRoot.findViewById(R.id.quickautonavi_drawable_padding).setOnClickListener(this);
 	}
 	
 	@Override
 	public void onClick(View v) {
 		switch(v.getId()){
-			case com.amap.api.navi.R.dimen.f_s_21:
+			case R.id.psw_key0:
 				onClkNum("0");
 				break;
-			case com.amap.api.navi.R.dimen.f_s_23:
+			case R.id.psw_key1:
 				onClkNum("1");
 				break;
-			case com.amap.api.navi.R.dimen.f_s_24:
+			case R.id.psw_key2:
 				onClkNum("2");
 				break;
-			case com.amap.api.navi.R.dimen.f_s_27:
+			case R.id.psw_key3:
 				onClkNum("3");
 				break;
-			case com.amap.api.navi.R.dimen.f_s_30:
+			case R.id.psw_key4:
 				onClkNum("4");
 				break;
-			case com.amap.api.navi.R.dimen.f_s_34:
+			case R.id.psw_key5:
 				onClkNum("5");
 				break;
-			case com.amap.api.navi.R.dimen.f_s_40:
+			case R.id.psw_key6:
 				onClkNum("6");
 				break;
-			case com.amap.api.navi.R.dimen.custom_footer:
+			case R.id.psw_key7:
 				onClkNum("7");
 				break;
-			case com.amap.api.navi.R.dimen.navi_header_height_p:
+			case R.id.psw_key8:
 				onClkNum("8");
 				break;
-			case com.amap.api.navi.R.dimen.navi_lane_radius:
+			case R.id.psw_key9:
 				onClkNum("9");
 				break;
-			case com.amap.api.navi.R.dimen.navi_header_margin_bottom:
+			case R.id.psw_cancel:
 				// Cancel closes without sending. mPassword is not cleared on this path.
 				this.dismiss();
 				break;
-			case com.amap.api.navi.R.dimen.quickautonavi_drawable_padding:
+			case R.id.quickautonavi_drawable_padding:
 				if (mPassword.length()>0) {
 					// Removes the last digit. Empty input is ignored, and falling into default
 					// does nothing further.

@@ -63,7 +63,7 @@ public class ViewDefine {
             case R.id.obd_discription_text_chinese_name:
             case R.id.obd_discription_text_obd_about:
             case R.id.obd_discription_text_text_obd_explain:
-            case com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_mid:
+            case R.id.app_version:
                 return new PropTextView();
 
             // Only the speed meter uses the meter holder.
@@ -86,7 +86,7 @@ public class ViewDefine {
             case R.id.navi_strategy_congestion:
             case R.id.navi_strategy_cost:
             case R.id.navi_strategy_highspeed:
-            case com.amap.api.navi.R.dimen.f_s_17:
+            case R.id.bt_auto_open:
                 return new PropRadioButton();
 
             // The speaker choices, status icons and result image all use the image holder, even
@@ -104,12 +104,12 @@ public class ViewDefine {
                 return new PropImageView();
 
             case R.id.car_condition_img_result:
-            case com.amap.api.navi.R.dimen.f_s_18:
+            case R.id.map_bt_status:
                 return new PropImageView();
 
             // This label explicitly gives the base type, the same result the default branch would
             // give.
-            case com.amap.api.navi.R.dimen.amap_navi_font_48:
+            case R.id.about_back:
                 return new PropBase();
 
             case R.id.tpms_lf_tire_pressure:

@@ -96,7 +96,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 		// "0" means car; any other value shows the truck state.
 		if (mSettings.mCarType.equals("0")) {
 			vCarTypeImg.setImageLevel(0);
-			vCarTypeCar.setTextColor(getResources().getColor(com.amap.api.navi.R.anim.amap_navi_autonavi_bottom_out));
+			vCarTypeCar.setTextColor(getResources().getColor(R.color.carinfo_selected_text));
 			vCarTypeCar.setBackgroundResource(R.drawable.ic_carinfo_select_d);
 			vCarTypeTruck.setTextColor(getResources().getColor(R.color.grey));
 			vCarTypeTruck.setBackgroundResource(R.drawable.ic_carinfo_select_u);
@@ -104,7 +104,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 			vCarTypeImg.setImageLevel(1);
 			vCarTypeCar.setTextColor(getResources().getColor(R.color.grey));
 			vCarTypeCar.setBackgroundResource(R.drawable.ic_carinfo_select_u);
-			vCarTypeTruck.setTextColor(getResources().getColor(com.amap.api.navi.R.anim.amap_navi_autonavi_bottom_out));
+			vCarTypeTruck.setTextColor(getResources().getColor(R.color.carinfo_selected_text));
 			vCarTypeTruck.setBackgroundResource(R.drawable.ic_carinfo_select_d);
 			
 		}
@@ -187,9 +187,9 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 	}
 	
 	private void init(Bundle savedInstanceState) {
-		mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40).setOnClickListener
+		mViewRoot.findViewById(R.id.header_back).setOnClickListener
 		(this);
-		vAvoidJam = (RadioButton)mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_14);
+		vAvoidJam = (RadioButton)mViewRoot.findViewById(R.id.avoid_jam);
 		vSaveMoney = (RadioButton)mViewRoot.findViewById(R.id.save_money);
 		vNoExpressWay = (RadioButton)mViewRoot.findViewById(R.id.no_express_way);
 		vHighWayFirst = (RadioButton)mViewRoot.findViewById(R.id.high_way_first);
@@ -228,7 +228,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 		case R.id.cartype_car:
 			//小汽车
 			vCarTypeImg.setImageLevel(0);
-			vCarTypeCar.setTextColor(getResources().getColor(com.amap.api.navi.R.anim.amap_navi_autonavi_bottom_out));
+			vCarTypeCar.setTextColor(getResources().getColor(R.color.carinfo_selected_text));
 			vCarTypeCar.setBackgroundResource(R.drawable.ic_carinfo_select_d);
 			vCarTypeTruck.setTextColor(getResources().getColor(R.color.grey));
 			vCarTypeTruck.setBackgroundResource(R.drawable.ic_carinfo_select_u);
@@ -238,7 +238,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 			vCarTypeImg.setImageLevel(1);
 			vCarTypeCar.setTextColor(getResources().getColor(R.color.grey));
 			vCarTypeCar.setBackgroundResource(R.drawable.ic_carinfo_select_u);
-			vCarTypeTruck.setTextColor(getResources().getColor(com.amap.api.navi.R.anim.amap_navi_autonavi_bottom_out));
+			vCarTypeTruck.setTextColor(getResources().getColor(R.color.carinfo_selected_text));
 			vCarTypeTruck.setBackgroundResource(R.drawable.ic_carinfo_select_d);
 			AppModel.getInstance().getSettings().mCarType = "1";
 			break;

@@ -864,9 +864,9 @@ public class NaviModel implements AMapLocationListener {
      */
     private void handleServiceAreaUpdate(AMapServiceAreaInfo[] amapServiceAreaInfo) {
         if(amapServiceAreaInfo == null || amapServiceAreaInfo.length == 0){
-            ViewModel.getIns().setViewVisible(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_normal, 0);
+            ViewModel.getIns().setViewVisible(R.id.service_area, 0);
             ViewModel.getIns().setViewVisible(R.id.next_service_area, 0);
-            ViewModel.getIns().setViewVisible(com.amap.api.navi.R.dimen.amap_navi_f_s_12, 0);
+            ViewModel.getIns().setViewVisible(R.id.toll_gate, 0);
             ViewModel.getIns().setViewVisible(R.id.next_toll_gate, 0);
             return;
         }
@@ -874,8 +874,8 @@ public class NaviModel implements AMapLocationListener {
         int len = amapServiceAreaInfo.length;
         if(len > 0){
             if(amapServiceAreaInfo[0].getType() == 0){
-                ViewModel.getIns().setViewVisible(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_normal, 1);
-                ViewModel.getIns().setViewVisible(com.amap.api.navi.R.dimen.amap_navi_f_s_12, 2);
+                ViewModel.getIns().setViewVisible(R.id.service_area, 1);
+                ViewModel.getIns().setViewVisible(R.id.toll_gate, 2);
                 str = amapServiceAreaInfo[0].getName();
                 // Drops the trailing suffix by cutting at its first occurrence. For example,
                 // "A服务区B服务区" becomes "A", not "A服务区B".
@@ -883,20 +883,20 @@ public class NaviModel implements AMapLocationListener {
                     int index = str.indexOf("服务区");
                     str = str.substring(0,index);
                 }
-                ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.amap_navi_text_size_forbidden_title, str);
-                ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_big, formatDistance(amapServiceAreaInfo[0].getRemainDist()));
-                ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.amap_navi_text_size_forbidden_detail, formatUnit(amapServiceAreaInfo[0].getRemainDist()));
+                ViewModel.getIns().setViewProperty(R.id.service_area_name, str);
+                ViewModel.getIns().setViewProperty(R.id.service_distance, formatDistance(amapServiceAreaInfo[0].getRemainDist()));
+                ViewModel.getIns().setViewProperty(R.id.service_unit, formatUnit(amapServiceAreaInfo[0].getRemainDist()));
             }else{
-                ViewModel.getIns().setViewVisible(com.amap.api.navi.R.dimen.amap_navi_f_s_12, 1);
-                ViewModel.getIns().setViewVisible(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_normal, 2);
+                ViewModel.getIns().setViewVisible(R.id.toll_gate, 1);
+                ViewModel.getIns().setViewVisible(R.id.service_area, 2);
                 str = amapServiceAreaInfo[0].getName();
                 if(str.endsWith("收费站")){
                     int index = str.indexOf("收费站");
                     str = str.substring(0,index);
                 }
-                ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.status_bar_battery_cutout_width, str);
-                ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.amap_navi_f_s_17, formatDistance(amapServiceAreaInfo[0].getRemainDist()));
-                ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.status_bar_battery_height, formatUnit(amapServiceAreaInfo[0].getRemainDist()));
+                ViewModel.getIns().setViewProperty(R.id.toll_gate_name, str);
+                ViewModel.getIns().setViewProperty(R.id.toll_gate_distance, formatDistance(amapServiceAreaInfo[0].getRemainDist()));
+                ViewModel.getIns().setViewProperty(R.id.toll_gate_unit, formatUnit(amapServiceAreaInfo[0].getRemainDist()));
             }
         }
         if(len == 2){

@@ -135,7 +135,7 @@ public class PoiSearchActivity extends MyActivity implements
         tvDeleteHistory.setOnClickListener(this);
         tvSearch = (TextView) mViewRoot.findViewById(R.id.search);
         tvSearch.setOnClickListener(this);
-        mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40).setOnClickListener(
+        mViewRoot.findViewById(R.id.header_back).setOnClickListener(
                 this);
         mViewRoot.findViewById(R.id.map_start_voice).setOnClickListener(this);
         closeKeyword = (ImageView) mViewRoot.findViewById(R.id.close_edit);
@@ -675,7 +675,7 @@ public class PoiSearchActivity extends MyActivity implements
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == com.amap.api.navi.R.dimen.navi_header_f_s_40) {
+        if (id == R.id.header_back) {
             onBack();
         } else if (id == R.id.map_start_voice) {
             showVoiceMmDlg();

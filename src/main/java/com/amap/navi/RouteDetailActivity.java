@@ -68,7 +68,7 @@ public class RouteDetailActivity  extends MyActivity implements View.OnClickList
 
     private void init(Bundle savedInstanceState)
     {
-    	mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40).setOnClickListener(this);
+    	mViewRoot.findViewById(R.id.header_back).setOnClickListener(this);
 
         tvEmulatorNavi = (TextView) findViewById(R.id.emulator_navi);
         tvTrueNavi = (TextView) findViewById(R.id.true_navi);
@@ -279,7 +279,7 @@ public class RouteDetailActivity  extends MyActivity implements View.OnClickList
     {
     	switch (v.getId())
     	{
-		case com.amap.api.navi.R.dimen.navi_header_f_s_40:
+		case R.id.header_back:
 			onBack();
 			break;
         case R.id.route1:

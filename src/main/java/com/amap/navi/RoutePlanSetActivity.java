@@ -29,7 +29,7 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	}
 
 	private void init(Bundle bundle) {
-		mViewRoot.findViewById(com.amap.api.navi.R.dimen.navi_header_f_s_40).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.header_back).setOnClickListener(this);
 
 		vAvoidJam = (RadioButton) mViewRoot.findViewById(R.id.avoid_jam);
 		vSaveMoney = (RadioButton) mViewRoot.findViewById(R.id.save_money);

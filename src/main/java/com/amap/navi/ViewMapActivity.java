@@ -190,7 +190,7 @@ public class ViewMapActivity extends MyActivity implements
 		vZoomOut.setOnClickListener(this);
 		View btMyPosition = mViewRoot.findViewById(R.id.map_my_position);
 		btMyPosition.setOnClickListener(this);
-		vBTState = mViewRoot.findViewById(com.amap.api.navi.R.dimen.f_s_18);
+		vBTState = mViewRoot.findViewById(R.id.map_bt_status);
 		View btMapMenu = mViewRoot.findViewById(R.id.osd_menu);
 		btMapMenu.setOnClickListener(this);
 		View btSetEndPoint = mViewRoot.findViewById(R.id.set_end_point);
@@ -211,7 +211,7 @@ public class ViewMapActivity extends MyActivity implements
 
 
 		this.getResources()
-				.getDimension(com.amap.api.navi.R.color.amap_navi_color2);
+				.getDimension(R.dimen.map_menu_height);
 		vBottomMenu = mViewRoot.findViewById(R.id.map_bottom_menu);
 	}
 

@@ -13,7 +13,7 @@ import cn.obtezo.model.carsystem.WorkerThread;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModel;
 import cn.obtezo.viewmodel.ViewModel;
 
-import com.amap.api.navi.R;
+import cn.obtezo.mazdacarassist.R;
 
 /**
  * Single point that chooses BLE or SPP. Public methods only queue messages; the *InThread methods
@@ -205,7 +205,7 @@ public class BluetoothModel{
 
     private void refreshBTStatusInMap(boolean connected) {
         Log.d(tag, "showBTConnected: " + connected);
-        ViewModel.getIns().setViewProperty(R.dimen.f_s_18, connected ? 1 : 0);
+        ViewModel.getIns().setViewProperty(R.id.map_bt_status, connected ? 1 : 0);
     }
 
     private void onReceived(byte[] buffer, int size) {

@@ -326,7 +326,7 @@ private static AppModel instance=null;
 				e1.printStackTrace();
 
 			}
-			ViewModel.getIns().setViewProperty(com.amap.api.navi.R.dimen.amap_navi_text_size_sliding_tab_mid,
+			ViewModel.getIns().setViewProperty(R.id.app_version,
 					"  手机APP版本: V" + ver);
 
 			McuUpgradeModel.getInstance().checkVersion();
@@ -366,7 +366,7 @@ private static AppModel instance=null;
 			mSettings.bAutoOpenGps = !mSettings.bAutoOpenGps;
 			ViewModel.getIns().setViewProperty(id, mSettings.bAutoOpenGps ? 1 : 0);
 			break;
-		case com.amap.api.navi.R.dimen.f_s_17:
+		case R.id.bt_auto_open:
 			mSettings.bAutoOpenBT = !mSettings.bAutoOpenBT;
 			ViewModel.getIns().setViewProperty(id, mSettings.bAutoOpenBT ? 1 : 0);
 			break;
@@ -543,7 +543,7 @@ private static AppModel instance=null;
 
 			ViewModel.getIns().jumpPage(8);
 			break;
-		case com.amap.api.navi.R.dimen.amap_navi_font_40:
+		case R.id.page_about_back:
 		case R.id.contact_us_back:
 			ViewModel.getIns().jumpPage(6);
 			break;
