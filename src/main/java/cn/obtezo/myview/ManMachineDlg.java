@@ -81,7 +81,7 @@ public class ManMachineDlg extends Dialog implements View.OnClickListener {
 		tvAsrResult = (TextView) group.findViewById(R.id.txtResult);
 		tvAsrErrHint = (TextView) group.findViewById(R.id.txtInfo);
 		imgRecording = (ImageView) group.findViewById(R.id.presence_busy);
-		imgRecording.setBackgroundResource(R.style.dialogAnimPush);
+		imgRecording.setBackgroundResource(R.drawable.anim_recording);
 		// The cast requires the background set above to be an AnimationDrawable. setOneShot(false)
 		// makes it loop until stop() is called.
 		animRecording = (AnimationDrawable) imgRecording.getBackground();

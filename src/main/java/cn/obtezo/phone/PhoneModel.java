@@ -21,7 +21,7 @@ import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.model.voice.BaiduAsrHelper;
 import cn.obtezo.utils.ContactNameUtil;
 import cn.obtezo.utils.Hanzi2PinYinUtil;
-import cn.obtezo.utils.SimilarityUtil;
+import cn.obtezo.mediaplayer.util.SimilarityUtil;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.sql.Date;

@@ -570,7 +570,7 @@ public class MediaBrowserListModule {
 		private void setPalyingList(int position, String type, String mParam) {
 			Flog.d("L", "setPalyingList()");
 			curPalyingList = mBrowserList;
-			mPlayerModule.openPlayList(curPalyingList, position);
+			mPlayerModule.openPlayList((ArrayList) curPalyingList, position);
 			mPlayerModule.storeCurListTab(type, mParam);
 			
 		}

@@ -207,7 +207,7 @@ public class Helper {
 			MyLog.d(TAG, "parseTrackInfo Exception PATH= "+filePath);
 		}finally{
 			if(mmr != null){
-				mmr.release();
+				try { mmr.release(); } catch (java.io.IOException e) { }
 			}
 		}
 		return null;

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.module.data.PinyinUtils;
 import cn.obtezo.mediaplayer.util.MyLog;
+import cn.obtezo.mediaplayer.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -187,7 +188,7 @@ public class Helper
 			}
 			
 			if (StringUtils.isEmpty(trackName)) {
-				trackName = StringUtils.getPathName(filePath);
+				trackName = StringUtils.getFileName(filePath);
 			}
 			if (StringUtils.isEmpty(artist)) {
 				artist = "<unknown>";
@@ -260,7 +261,7 @@ public class Helper
 			e.printStackTrace();
 		} finally {
 			if (mmr != null) {
-				mmr.release();
+				try { mmr.release(); } catch (java.io.IOException e) { }
 			}
 		}
 		return null;

@@ -1,0 +1,21 @@
+package cn.obtezo.mediaplayer.view.adapter;
+
+import android.view.View;
+
+import cn.obtezo.myview.SkinResource;
+
+import java.util.ArrayList;
+
+public class AllTrackListAdapter extends TrackListAdapter
+{
+    public AllTrackListAdapter(ArrayList<?> list)
+    {
+        super(list);
+    }
+
+    @Override
+    public View getItemLayout()
+    {
+        return SkinResource.getSkinLayoutViewByName("list_item_common_track");
+    }
+}
