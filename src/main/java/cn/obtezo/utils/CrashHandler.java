@@ -71,7 +71,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 				params.put("user_phone", android.os.Build.MODEL);
 				params.put("phone_os", String.format("%d", android.os.Build.VERSION.SDK_INT));
 				params.put("error_msg", crashText);
-				String emailURL = "https://crash-report.example/APPError/";
+				String emailURL = ServerSetting.url("https://crash-report.example/APPError/");
 				String result = HttpUtils.submitPostData(emailURL, params, "utf-8").trim();
 				Log.i("crash", "send crash result:"+result);
 			}

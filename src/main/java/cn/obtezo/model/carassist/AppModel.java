@@ -23,6 +23,7 @@ import cn.obtezo.model.mcuupgrade.McuUpgradeModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModelSimple;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.prototol.codec.ToureDevCodec;
+import cn.obtezo.utils.ServerSetting;
 import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.utils.HttpUtils;
 import cn.obtezo.utils.SharedPreferenceUtil;
@@ -1022,7 +1023,7 @@ private static AppModel instance=null;
 					rawParams.put("now_open_ad", String.format("%d",iHUDAngleNowAD));
 				}
 
-				String url = "https://erp.vendor.example/axelaHUDHardware/";
+				String url = ServerSetting.url("https://erp.vendor.example/axelaHUDHardware/");
 				String result = HttpUtils.submitPostData(url,rawParams,"utf-8").trim();
 
 				boolean bSuccess = false;
@@ -1069,7 +1070,7 @@ private static AppModel instance=null;
 				rawParams.put("phone_os", PhoneVersion);
 				rawParams.put("error_msg", errorMsg);
 
-				String url = "https://erp.vendor.example/MCUError/";
+				String url = ServerSetting.url("https://erp.vendor.example/MCUError/");
 				String result = HttpUtils.submitPostData(url,rawParams,"utf-8").trim();
 
 				boolean bSuccess = false;

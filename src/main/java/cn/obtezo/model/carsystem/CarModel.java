@@ -77,7 +77,7 @@ public class CarModel implements IOnViewEventListener {
 			@Override
 			public void run() {
 				UpgradeUtil upgradeUtil = new UpgradeUtil(ObtezoApplication.getInstance());
-				int haveNew = upgradeUtil.haveNewVersion("http://203.0.113.10:8080/upgradeweb/AutoUpgrade?flag=mazdahud");
+				int haveNew = upgradeUtil.haveNewVersion(cn.obtezo.utils.ServerSetting.url("http://203.0.113.10:8080/upgradeweb/AutoUpgrade?flag=mazdahud"));
 				// 1: 有新版本, 2: 已是最新版本, 其他: 检查失败
 				if (haveNew == 1) {
 					UpgradeInfo info = upgradeUtil.getUpgradeInfo();

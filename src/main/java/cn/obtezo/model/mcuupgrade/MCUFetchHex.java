@@ -25,7 +25,7 @@ public class MCUFetchHex {
 		new Thread(new Runnable(){
 			public void run(){
 
-                String upgradeUrl = "http://203.0.113.10:8080/firmwareweb/AutoUpgrade?flag="+flagName;
+                String upgradeUrl = cn.obtezo.utils.ServerSetting.url("http://203.0.113.10:8080/firmwareweb/AutoUpgrade?flag=")+flagName;
                 if(upgradePassword != null && upgradePassword.length() > 0){
                 	upgradeUrl = upgradeUrl+"_"+upgradePassword;
                 }

@@ -1,0 +1,73 @@
+package cn.obtezo.carassist;
+
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The program's application as the tests' host runs it: Robolectric records started and bound
+ * services but runs none, so here the app's own services are created, started and bound on the main
+ * looper as Android would.
+ */
+public class HostApplication extends ObtezoApplication {
+	private final Map<String, Service> services = new HashMap<>();
+	private final Handler main = new Handler(Looper.getMainLooper());
+
+	@SuppressWarnings("unchecked")
+	private Service service(Intent intent) {
+		String name = intent.getComponent().getClassName();
+		Service s = services.get(name);
+		if (s == null) {
+			try {
+				s = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().get();
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+			services.put(name, s);
+		}
+		return s;
+	}
+
+	private boolean ours(Intent intent) {
+		return intent.getComponent() != null && intent.getComponent().getPackageName().equals(getPackageName());
+	}
+
+	@Override
+	public ComponentName startService(Intent intent) {
+		if (!ours(intent)) return super.startService(intent);
+		main.post(() -> service(intent).onStartCommand(intent, 0, 1));
+		return intent.getComponent();
+	}
+
+	@Override
+	public ComponentName startForegroundService(Intent intent) {
+		return startService(intent);
+	}
+
+	@Override
+	public boolean bindService(Intent intent, ServiceConnection conn, int flags) {
+		if (!ours(intent)) return super.bindService(intent, conn, flags);
+		main.post(() -> conn.onServiceConnected(intent.getComponent(), service(intent).onBind(intent)));
+		return true;
+	}
+
+	@Override
+	public boolean stopService(Intent intent) {
+		Service s = ours(intent) ? services.remove(intent.getComponent().getClassName()) : null;
+		if (s != null) s.onDestroy();
+		return s != null || super.stopService(intent);
+	}
+
+	/** The running instance of one of the app's services, or null. */
+	public <T extends Service> T running(Class<T> cls) {
+		return cls.cast(services.get(cls.getName()));
+	}
+}
