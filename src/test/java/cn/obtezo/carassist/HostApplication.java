@@ -9,8 +9,12 @@ import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The program's application as the tests' host runs it: Robolectric records started and bound
@@ -20,6 +24,23 @@ import org.robolectric.Robolectric;
 public class HostApplication extends ObtezoApplication {
 	private final Map<String, Service> services = new HashMap<>();
 	private final Handler main = new Handler(Looper.getMainLooper());
+	private final CountDownLatch initDone = new CountDownLatch(1);
+
+	@Override
+	public void initApp() {
+		super.initApp();
+		initDone.countDown();
+	}
+
+	/** The app once its start-up thread has run initApp, with what that posted to the main looper run. */
+	public static HostApplication started() throws InterruptedException {
+		HostApplication app = (HostApplication) RuntimeEnvironment.getApplication();
+		if (!app.initDone.await(20, TimeUnit.SECONDS)) {
+			throw new IllegalStateException("initApp did not finish");
+		}
+		ShadowLooper.idleMainLooper();
+		return app;
+	}
 
 	@SuppressWarnings("unchecked")
 	private Service service(Intent intent) {
