@@ -44,6 +44,7 @@ public class AMap {
     private OnMapLongClickListener longClickListener;
     private OnCameraChangeListener cameraListener;
     private OnMapTouchListener touchListener;
+    private OnPOIClickListener poiClickListener;
 
     AMap(MapView view) {
         this.view = view;
@@ -120,6 +121,10 @@ public class AMap {
     public void setOnMapLongClickListener(OnMapLongClickListener l) { longClickListener = l; }
     public void setOnCameraChangeListener(OnCameraChangeListener l) { cameraListener = l; }
     public void setOnMapTouchListener(OnMapTouchListener l) { touchListener = l; }
+    public void setOnPOIClickListener(OnPOIClickListener l) { poiClickListener = l; }
+
+    public CameraPosition getCameraPosition() { return camera; }
+    public boolean isTrafficEnabled() { return trafficEnabled; }
 
     /** There is no tile loading, so the map reports itself loaded right after this call returns. */
     public void setOnMapLoadedListener(final OnMapLoadedListener l) {

@@ -34,6 +34,7 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 		LayoutInflater inflater = LayoutInflater.from(this);
 		ViewGroup v = (ViewGroup) inflater.inflate(R.layout.activity_about,
 				null);
+		mViewRoot = v;
 		setContentView(v);
 
 		btnBack = (Button) v.findViewById(R.id.about_back);

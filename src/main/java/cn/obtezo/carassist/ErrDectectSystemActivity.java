@@ -39,6 +39,7 @@ public class ErrDectectSystemActivity extends MyActivity implements
 				.findViewById(R.id.obd_search_listview_obd);
 		listAdapterOBD = new MyObdListAdapter(this, listOBDData);
 		listViewOBD.setAdapter(listAdapterOBD);
+		mViewRoot.findViewById(R.id.err_detected_clear_err).setOnClickListener(this);
 
 		// 延迟加载数据
 		new Handler().postDelayed(loadOBDDataRunnable, 50);

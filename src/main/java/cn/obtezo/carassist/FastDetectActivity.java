@@ -34,6 +34,7 @@ public class FastDetectActivity extends MyActivity implements View.OnClickListen
 		
 		vShowAll = (RadioButton) mViewRoot.findViewById(R.id.display_all);
 		vShowAll.setOnClickListener(this);
+		mViewRoot.findViewById(R.id.err_query_back).setOnClickListener(this);
 		// The radio button mirrors the shared OBD data flag, so the setting survives this screen
 		// being recreated.
 		vShowAll.setChecked(CarModel.getInstance().devModule.getObdData().isShowAll());

@@ -120,9 +120,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
     private void initGPS() {
         // The GPS check and prompt happen only on the first entry. The prompt is shown only when
         // automatic GPS opening is enabled in the settings.
-        if (!CarModel.getInstance().isFirstEnter()) return;
-
         mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (!CarModel.getInstance().isFirstEnter()) return;
 
         if (!mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             refreshGpsStatus(false);
@@ -453,6 +452,10 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         pageMain.findViewById(R.id.home_go_office).setOnLongClickListener(this);
 
         pageMain.findViewById(R.id.home_start_voice).setOnClickListener(this);
+
+        pageMain.findViewById(R.id.home_music_album).setOnClickListener(this);
+        pageMain.findViewById(R.id.home_music_next).setOnClickListener(this);
+        pageMain.findViewById(R.id.home_music_playpause).setOnClickListener(this);
     }
 
     @Override
@@ -801,6 +804,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             // 65536 asks for the shortcuts to be laid out again.
             case 65536:
                 refreshApps();
+                break;
+            case R.id.viewPager:
+                goFirstPage();
                 break;
             case R.layout.layout_password_dialog:
                 showPasswordPannel();

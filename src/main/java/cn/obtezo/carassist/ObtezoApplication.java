@@ -278,12 +278,14 @@ public class ObtezoApplication extends android.app.Application{
    	}//registerActivityLifecycle
     
     /**
-     * Speech recognition is kept running only while the app is in the foreground.
+     * Speech recognition is kept running only while the app is in the foreground; in the
+     * background the float menu offers the way back.
      */
     private void handleBackgroundChanged(){
-        if(mAppBackground)
+        if(mAppBackground) {
         	BaiduAsrHelper.deInitBaiduAsr();
-        else
+        	showFloatMenu(true);
+        } else
         	BaiduAsrHelper.initBaiduAsr();
     }
 }

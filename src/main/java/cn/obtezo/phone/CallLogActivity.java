@@ -117,7 +117,8 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
     */
    private void updateCalllogList(){
         Log.d("contact","updateCalllogList");
-        adapterContacts.setListItem(PhoneModel.getIns(getApplicationContext()).getCalllogs());
+        callLogs=PhoneModel.getIns(getApplicationContext()).getCalllogs();
+        adapterContacts.setListItem(callLogs);
         adapterContacts.notifyDataSetChanged();
         PhoneModel.getIns(getApplicationContext()).setCalllogUpdated();
     }

@@ -93,9 +93,9 @@ public class ContactSearch{
 			case 'p':
 			case 'q':
 			case 'r':
+			case 's':
 				sb.append("7");
 				break;
-			case 's':
 			case 't':
 			case 'u':
 			case 'v':

@@ -175,14 +175,14 @@ public class UpgradeUtil {
 			mNotiBuilder.setAutoCancel(false);// 点击通知栏不自动消除
 			mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-			mNotification = mNotiBuilder.build();
-			mNotification.icon = R.drawable.ic_launcher;
-			mNotification.tickerText = "开始下载";
-			mNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
 				mNotiBuilder.setChannelId(context.getPackageName());
 			}
+			mNotification = mNotiBuilder.build();
+			mNotification.icon = R.drawable.ic_launcher;
+			mNotification.tickerText = "开始下载";
+			mNotification.contentView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 			mNotification.flags |= Notification.FLAG_NO_CLEAR;
 		}
 

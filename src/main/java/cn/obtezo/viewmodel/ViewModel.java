@@ -10,11 +10,14 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
+import cn.obtezo.carassist.AboutActivity;
 import cn.obtezo.carassist.AsrSettingActivity;
+import cn.obtezo.carassist.ContactUsActivity;
 import cn.obtezo.carassist.ErrDectectSystemActivity;
 import cn.obtezo.carassist.ErrQueryActivity;
 import cn.obtezo.carassist.FastDetectActivity;
 import cn.obtezo.carassist.MainActivity;
+import cn.obtezo.carassist.MyFavorActivity;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.carassist.ObtezoUIActivity;
 import cn.obtezo.model.carassist.AppModel;
@@ -327,7 +330,11 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 		Log.i("ui", "jumpPage:" + pageId);
 		// Must run on the UI thread; jumpPage posts here through the handler.
 		switch(pageId) {
-			case 17:			startActivity(FastDetectActivity.class);break;
+			case 17:
+			case 37:			startActivity(FastDetectActivity.class);break;
+			case 2:			startActivity(MyFavorActivity.class);break;
+			case 8:			startActivity(AboutActivity.class);break;
+			case 9:			startActivity(ContactUsActivity.class);break;
 			case 35:			startActivity(ErrDectectSystemActivity.class);break;
 			case 128:			startActivity(MainActivity.class);break;
 			case 52:			startActivity(RoutePlanActivity.class);break;

@@ -79,6 +79,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 		vCityShortNames = (View) mViewRoot.findViewById(R.id.city_shortname_select);
 		mViewRoot.findViewById(R.id.selected_cityname).setOnClickListener(this);
 		mViewRoot.findViewById(R.id.navi_setting_carinfo_back).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.finish_carnumber).setOnClickListener(this);
 		
 		vEditCarNumber = (EditText)mViewRoot.findViewById(R.id.edit_car_number);
 		vCarTypeImg = (ImageView)mViewRoot.findViewById(R.id.cartype_img);

@@ -138,6 +138,10 @@ public class PoiSearchActivity extends MyActivity implements
         mViewRoot.findViewById(R.id.header_back).setOnClickListener(
                 this);
         mViewRoot.findViewById(R.id.map_start_voice).setOnClickListener(this);
+        mViewRoot.findViewById(R.id.search_hotel).setOnClickListener(this);
+        mViewRoot.findViewById(R.id.search_food).setOnClickListener(this);
+        mViewRoot.findViewById(R.id.search_bank).setOnClickListener(this);
+        mViewRoot.findViewById(R.id.search_gas_station).setOnClickListener(this);
         closeKeyword = (ImageView) mViewRoot.findViewById(R.id.close_edit);
         closeKeyword.setOnClickListener(this);
 

@@ -83,6 +83,7 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 		mViewRoot.findViewById(R.id.map_set_home_address).setOnClickListener(clkListner);
 		mViewRoot.findViewById(R.id.map_set_office_address).setOnClickListener(clkListner);
 		mViewRoot.findViewById(R.id.set_end_point).setOnClickListener(clkListner);
+		mViewRoot.findViewById(R.id.start_point).setOnClickListener(clkListner);
 
 		vCarNumber = (TextView) mViewRoot.findViewById(R.id.routeline_carnumber);
 		String carNumber = AppModel.getInstance().getSettings().mCarNumber;
@@ -192,6 +193,9 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 			intent.putExtra("requestCode", 2);
 			startActivity(intent);
 		}
+			break;
+		case R.id.return_trip:
+			NaviModel.getInstance().onClkReturnTrip(this);
 			break;
 		case R.id.map_lines_naviset:
 			ViewModel.getIns().jumpPage(5);

@@ -110,6 +110,8 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 		vHighSpeed.setOnClickListener(this);
 
 		mViewRoot.findViewById(R.id.map_return_trip).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.start_point).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.set_end_point).setOnClickListener(this);
 
 		mRouteBackView = (ImageView) mViewRoot
 				.findViewById(R.id.route_plan_back);

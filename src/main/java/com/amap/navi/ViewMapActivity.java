@@ -148,6 +148,7 @@ public class ViewMapActivity extends MyActivity implements
 		mAmap.moveCamera(cameraupdate);
 		mAmap.setOnMapClickListener(this);
 		mAmap.setOnMapLongClickListener(this);
+		mAmap.setOnPOIClickListener(this);
 		mAmap.setTrafficEnabled(mIsTrafficEnable);
 		mAmap.setOnCameraChangeListener(new AMap.OnCameraChangeListener() {
 
@@ -204,6 +205,12 @@ public class ViewMapActivity extends MyActivity implements
 		vTrafficEnable.setOnClickListener(this);
 
 		vLines=(ImageView) mViewRoot.findViewById(R.id.map_menu_lines);
+		vLines.setOnClickListener(this);
+		mViewRoot.findViewById(R.id.home_bt_status_text).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.navi_to_point).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.search_nearby).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.map_menu_settings).setOnClickListener(this);
+		mViewRoot.findViewById(R.id.map_menu_nearby).setOnClickListener(this);
 		
 		mNaviPad = mViewRoot.findViewById(R.id.navi_pad);
  		mPointAdress = (TextView) mViewRoot.findViewById(R.id.point_poi_address);

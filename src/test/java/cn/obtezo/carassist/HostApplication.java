@@ -14,6 +14,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -47,12 +48,16 @@ public class HostApplication extends ObtezoApplication {
 		String name = intent.getComponent().getClassName();
 		Service s = services.get(name);
 		if (s == null) {
+			ServiceController<Service> controller;
 			try {
-				s = Robolectric.buildService((Class<Service>) Class.forName(name), intent).create().get();
+				controller = Robolectric.buildService((Class<Service>) Class.forName(name), intent);
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}
+			// create() runs the main looper, which may ask for this service again
+			s = controller.get();
 			services.put(name, s);
+			controller.create();
 		}
 		return s;
 	}

@@ -9,6 +9,7 @@ import android.util.Log;
 import cn.obtezo.mediaplayer.MediaApplication;
 import cn.obtezo.mediaplayer.module.MediaBrowserListModule;
 import cn.obtezo.mediaplayer.module.MusicPlayerModule;
+import cn.obtezo.mediaplayer.module.ScanModule;
 import cn.obtezo.mediaplayer.util.MyLog;
 
 /**
@@ -117,6 +118,7 @@ public class CommunicationReceiver extends BroadcastReceiver {
 			getPlayerModule().OnInputViewEvent(266,
 					bundle); // 设备插入
 			getListModule().onBrowserListChanged();
+			ScanModule.getInstance().oninputEvent();
 
 		} else if (ACTION_MEDIA_FOCUSED.equals(action)) {
 			Bundle bundle = new Bundle();

@@ -22,7 +22,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
             int keycode = key.getKeyCode();
 
             Log.i("mediabutton", "onMediaButton" + keycode + " action:" +key.getAction());
-            switch (keycode) {
+            if (key.getAction() == KeyEvent.ACTION_DOWN) switch (keycode) {
                 case KeyEvent.KEYCODE_MEDIA_PLAY:
                     MusicPlayerModule.getInstance().play();
                     break;

@@ -57,6 +57,9 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback {
         filter.addAction("cn.obtezo.power");
         filter.addAction("cn.obtezo.system.resume");
         filter.addAction("cn.obtezo.action.MEDIA_EXIT_PROCESS");
+        filter.addAction(CommunicationReceiver.ACTION_ACCOFF);
+        filter.addAction(CommunicationReceiver.ACTION_ACCON);
+        filter.addAction(CommunicationReceiver.ACTION_MEDIA_FOCUSED);
         mContext.registerReceiver(mCommunicationReceiver, filter);
         
         IntentFilter filter1 = new IntentFilter();
@@ -119,6 +122,7 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback {
             mServiceConnected = true;
             registerCommunicationReceiver();
             getPlayerModule().playMemoryFile();
+            ScanModule.getInstance().oninputEvent();
 
         }
     };

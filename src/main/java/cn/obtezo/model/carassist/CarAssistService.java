@@ -22,6 +22,8 @@ import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.model.carsystem.CarModel;
 
+import com.amap.navi.NaviModel;
+
 /**
  * Foreground service whose periodic work all runs on one background HandlerThread, so every
  * message below is handled serially and never concurrently with another.
@@ -160,7 +162,7 @@ public class CarAssistService extends Service {
                 }
                 case MSG_CHECK_NETWORK:{
                     // Falls through to default, which only breaks.
-                    AppModel.getInstance().checkNetworkStartLocation();
+                    NaviModel.getInstance().checkNetworkStartLocation();
                 }
                 default:
                     break;

@@ -39,6 +39,7 @@ public class CarModel implements IOnViewEventListener {
 	UIHandler mUIHandler = new UIHandler();
 
 	String apkUrl = null;
+	UpgradeUtil mUpgradeUtil = null;	// the check that found apkUrl, keeping its MD5
 	ShowDialogUtil.OnDialogAction mOnDialogAction = null;
 
 	private int mMsgEndPos = 0;
@@ -85,6 +86,7 @@ public class CarModel implements IOnViewEventListener {
 						return;
 					}
 					apkUrl = info.downloadUrl;
+					mUpgradeUtil = upgradeUtil;
 					String str = "版本号:" + info.vname + "\r\n" + "更新日期:" + info.date + "\r\n" + "更新内容:\r\n"
 							+ info.updateContent;
 					showUpgradeDialog(str);
@@ -241,7 +243,7 @@ public class CarModel implements IOnViewEventListener {
 			return;
 		}
 
-		final UpgradeUtil upgradeUtil = new UpgradeUtil(ObtezoApplication.getInstance());
+		final UpgradeUtil upgradeUtil = mUpgradeUtil;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

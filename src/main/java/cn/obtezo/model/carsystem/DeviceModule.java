@@ -1,12 +1,16 @@
 package cn.obtezo.model.carsystem;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.entity.PID;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.model.carassist.CarAssistService;
 import cn.obtezo.model.carassist.Settings;
+import cn.obtezo.model.voice.AsrSender;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.viewmodel.ViewEvent;
@@ -55,10 +59,28 @@ public class DeviceModule {
 
 	public void onBTConnected() {
 		Log.d(tag, "onBTConnected");
+		sendToService(CarAssistService.MSG_BT_CONNECTED);
+		sendToService(CarAssistService.MSG_SEND_INIT_OK);
+		sendToService(CarAssistService.MSG_SYNC_TIME);
 	}
 
 	public void onBTDisconnected() {
 		Log.d(tag, "onBTDisconnected");
+		sendToService(CarAssistService.MSG_BT_DISCONNECTED);
+	}
+
+	/** The service runs the link's timers. The link can come up before the service is bound: then try again shortly. */
+	private void sendToService(final int what) {
+		Handler h = ObtezoApplication.getInstance().getMsgClient().getMsgHandler();
+		if (h != null) {
+			h.sendEmptyMessage(what);
+		} else {
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+				public void run() {
+					sendToService(what);
+				}
+			}, 100);
+		}
 	}
 
 	public void handleAppInitOK() {
@@ -129,6 +151,14 @@ public class DeviceModule {
 
 	/** Frames other than upgrade, font, phone, TPMS and control ones: [ID, payload...]. */
 	public void onRecvMsg(byte[] data) {
+		if (data.length >= 2 && (data[0] & 0xff) == ToDeviceCodec.MSG_ID_SYSTEM
+				&& data[1] == ToDeviceCodec.SYS_HUD_READY) {
+			// the HUD (re)started: it learns the app is up and the time, and tells its features
+			AsrSender.supportHUDAsr = data.length >= 3 && (data[2] & ToDeviceCodec.HUD_FEATURE_ASR) != 0;
+			sendToService(CarAssistService.MSG_SEND_INIT_OK);
+			sendToService(CarAssistService.MSG_SYNC_TIME);
+			return;
+		}
 		if (data.length < 2 || (data[0] & 0xff) != ToDeviceCodec.MSG_ID_OBD) {
 			return;
 		}

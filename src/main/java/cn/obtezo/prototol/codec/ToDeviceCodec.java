@@ -22,7 +22,8 @@ public class ToDeviceCodec {
 	public static final int SYS_JUMP_PAGE = 0x05;	// page
 	public static final int SYS_SETTING = 0x06;		// mode value
 	// 0x30 HUD -> app
-	public static final int SYS_HUD_READY = 0x11;	// HUD started, asks for the app's init
+	public static final int SYS_HUD_READY = 0x11;	// HUD started, asks for the app's init; [features]
+	public static final int HUD_FEATURE_ASR = 0x01;	// features bit: the HUD shows the voice pages (0x33)
 
 	// 0x31 HUD -> app
 	public static final int OBD_LIVE_DATA = 0x01;	// speed rpm[2] mV[2] water+40 throttle fuel% gear(ASCII) catalyst°C[2] km[3]
