@@ -179,6 +179,7 @@ public class SimpleNaviActivity extends MyActivity implements
 		}
 		mAmapAMapNaviView.setViewOptions(naviViewOptions);
 		mAmapAMapNaviView.onResume();
+		mOsdMenu = new OsdMenu(this);
 	}
 
 	public void onPause() {
