@@ -86,6 +86,11 @@ public class HostApplication extends ObtezoApplication {
 	}
 
 	@Override
+	public void unbindService(ServiceConnection conn) {
+		// Android calls no onServiceDisconnected on unbind
+	}
+
+	@Override
 	public boolean stopService(Intent intent) {
 		Service s = ours(intent) ? services.remove(intent.getComponent().getClassName()) : null;
 		if (s != null) s.onDestroy();

@@ -85,12 +85,17 @@ public class MediaHost {
 
 	/** The home screen is up and its music shortcut starts the player. */
 	public static void start() throws InterruptedException {
+		start(Activity.class);
+	}
+
+	public static <T extends Activity> T start(Class<T> homeClass) throws InterruptedException {
 		app = HostApplication.started();
-		Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-		ViewModel.getIns().onActivityResume(home, 0, null);
+		T home = Robolectric.buildActivity(homeClass).setup().get();
+		if (homeClass == Activity.class) ViewModel.getIns().onActivityResume(home, 0, null);
 		shadowOf(Looper.getMainLooper()).idle();
 		ObtezoApplication.getInstance().initMediaPlayer();
 		settle(100);
+		return home;
 	}
 
 	/** Lets the given time pass for the main looper and the player's workers, then runs what is due. */

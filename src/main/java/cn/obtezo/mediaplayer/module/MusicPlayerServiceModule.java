@@ -96,6 +96,7 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback {
     }
 
     public void stopMediaService() {
+        mServiceConnection.onServiceDisconnected(null);
         mContext.unbindService(mServiceConnection);
         mContext.stopService(new Intent(mContext, MusicPlayerService.class));
     }
