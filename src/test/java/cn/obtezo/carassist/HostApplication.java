@@ -7,12 +7,15 @@ import android.content.ServiceConnection;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import org.robolectric.Robolectric;
+
+import cn.obtezo.database.SQLlightHelper;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,6 +29,16 @@ public class HostApplication extends ObtezoApplication {
 	private final Map<String, Service> services = new HashMap<>();
 	private final Handler main = new Handler(Looper.getMainLooper());
 	private final CountDownLatch initDone = new CountDownLatch(1);
+
+	@Override
+	public void onCreate() {
+		// Android makes the app's data directory, empty, on install; SQLlightHelper names it as on a device
+		File data = new File(SQLlightHelper.DB_PATH);
+		File[] old = data.listFiles();
+		if (old != null) for (File f : old) f.delete();
+		data.mkdirs();
+		super.onCreate();
+	}
 
 	@Override
 	public void initApp() {

@@ -3,7 +3,6 @@ package cn.obtezo.model.carsystem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import cn.obtezo.communication.bluetooth.CarLink;
 import cn.obtezo.database.DAOFactory;
 import cn.obtezo.database.OBDDAO;
-import cn.obtezo.database.SQLlightHelper;
 import cn.obtezo.entity.MyObdItemData;
 import cn.obtezo.entity.PID;
 import cn.obtezo.prototol.codec.ToureDevCodec;
@@ -26,8 +24,6 @@ public class ObdTest {
 	@Test
 	public void dictionaryFaultsAndPids() throws Exception {
 		CarLink car = CarLink.connect();
-		// the app's data directory, which Android makes on install (SQLlightHelper names it as on a device)
-		new File(SQLlightHelper.DB_PATH).mkdirs();
 		OBDDAO dao = DAOFactory.getInstance().getOBDDao();
 		ArrayList<String> codes = dao.getObdItemLike("P010");
 		assertTrue(codes.size() > 1 && codes.contains("P0101"));
