@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import cn.obtezo.carassist.HostApplication;
+import cn.obtezo.communication.bluetooth.CarLink;
 import cn.obtezo.carassist.Screens;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
@@ -59,5 +60,39 @@ public class CarDataTest {
 		until(() -> text(t, R.id.tpms_lf_status).equals("欠压"));
 		assertEquals("2.5bar", text(t, R.id.tpms_lf_tire_pressure));
 		assertEquals("30°C", text(t, R.id.tpms_lf_temperature));
+	}
+
+	static void raw(String hex) {
+		String[] x = hex.trim().split(" +");
+		byte[] b = new byte[x.length];
+		for (int i = 0; i < x.length; i++) {
+			b[i] = (byte) Integer.parseInt(x[i], 16);
+		}
+		CarModel.getInstance().onRecvMsgFromDevice(b, b.length);
+	}
+
+	/** The frame parser: noise and a bad checksum are dropped; a frame cut across reads, and two in one read, are taken. */
+	@Test
+	public void framesFromAnyCutOfTheStream() throws Exception {
+		HostApplication.started();
+		DeviceModule dev = CarModel.getInstance().devModule;
+		String before = dev.mVIN;
+		String vin1 = CarLink.frame("31 02 4C 46 56 32 41 32 31 4A 33 41 30 30 30 30 30 32 31");
+		String vin2 = CarLink.frame("31 02 4C 46 56 32 41 32 31 4A 33 41 30 30 30 30 30 32 32");
+
+		raw(vin2.substring(0, vin2.length() - 2) + "00");	// bad checksum: dropped
+		raw(CarLink.frame("31 03 01 03 01"));
+		until(() -> dev.getObdData().getDectectedErrObdList().equals(Arrays.asList("P0301")));
+		assertEquals(before, dev.mVIN);
+
+		raw("12 FF 00 55");	// noise, a header cut short
+		raw(vin1.substring(0, 8));
+		raw(vin1.substring(8, 30));
+		raw(vin1.substring(30));
+		until(() -> dev.mVIN.equals("LFV2A21J3A0000021"));
+
+		raw(CarLink.frame("31 03 02 03 01 41 23") + " " + vin2);
+		until(() -> dev.mVIN.equals("LFV2A21J3A0000022"));
+		assertEquals(Arrays.asList("P0301", "C0123"), dev.getObdData().getDectectedErrObdList());
 	}
 }
