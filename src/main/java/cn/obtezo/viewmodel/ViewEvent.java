@@ -17,10 +17,6 @@ public class ViewEvent {
 		return tag;
 	}
 
-	public int getEventType() {
-		return eventType;
-	}
-
 	public void setString(String string) {
 		this.string = string;
 	}

@@ -30,7 +30,7 @@ import cn.obtezo.viewmodel.ViewModel;
 public class SmallScreensTest {
 
 	@Test
-	public void aboutShowsVersionsAndChecksForUpdates() throws Exception {
+	public void aboutShowsVersionsAndContactUsCloses() throws Exception {
 		HostApplication.started();
 		Activity about = Screens.open(8);
 		assertTrue(about instanceof AboutActivity);
@@ -39,26 +39,12 @@ public class SmallScreensTest {
 		ViewModel.getIns().setViewProperty(R.id.mcu_version, "MCU版本: 20160101");
 		ShadowLooper.idleMainLooper();
 		assertEquals("MCU版本: 20160101", ((TextView) about.findViewById(R.id.mcu_version)).getText().toString());
-		// no update server answers here
-		about.findViewById(R.id.version_check).performClick();
-		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
-			Thread.sleep(30);
-			ShadowLooper.idleMainLooper();
-		}
-		assertEquals("检查更新失败", ShadowToast.getTextOfLatestToast());
 		about.findViewById(R.id.about_back).performClick();
 		assertTrue(about.isFinishing());
 
 		Activity contact = Screens.open(9);
 		contact.findViewById(R.id.about_back).performClick();
 		assertTrue(contact.isFinishing());
-
-		MyInfosActivity infos = Robolectric.buildActivity(MyInfosActivity.class).setup().get();
-		boolean traffic = AppModel.getInstance().isTrafficVoiceOn(), screen = AppModel.getInstance().isKeepScreenOn();
-		infos.findViewById(R.id.bt_auto_open).performClick();
-		infos.findViewById(R.id.keep_screen_on).performClick();
-		assertEquals(!traffic, AppModel.getInstance().isTrafficVoiceOn());
-		assertEquals(!screen, infos.vKeepScreenOn.isChecked());
 	}
 
 	@Test

@@ -58,7 +58,9 @@ public class PoiStore {
             }
             BufferedReader r = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
             List<Row> rows = new ArrayList<>();
-            String line = r.readLine(); // header
+            String line;
+            while ((line = r.readLine()) != null && line.startsWith("#")) {
+            } // the file's note, then the header
             while ((line = r.readLine()) != null) {
                 String[] f2 = line.split(",", -1);
                 if (f2.length >= 9) {

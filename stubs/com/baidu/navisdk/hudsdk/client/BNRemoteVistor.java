@@ -27,8 +27,8 @@ public class BNRemoteVistor {
     private static final String TAG = "BNRemoteVistor";
 
     /** Where open("") connects; "host:port" given to open() overrides both. */
-    public static String sHost = "127.0.0.1";
-    public static int sPort = 8765;
+    private static final String sHost = "127.0.0.1";
+    private static final int sPort = 8765;
 
     private static BNRemoteVistor sInstance;
 

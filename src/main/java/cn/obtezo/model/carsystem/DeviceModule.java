@@ -44,7 +44,7 @@ public class DeviceModule {
 	public int mRotate = 0;				// r/min
 	public String mMemission = "";		// catalyst temperature text
 	public int mSolarTermDoor = 0;		// throttle 0..255
-	public String mVIN = "";
+	String mVIN = "";
 	int mGearPUnlock = 0;
 	int mGearDLock = 0;
 	boolean mWaterWarned = false;

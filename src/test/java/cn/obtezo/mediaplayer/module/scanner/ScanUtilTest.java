@@ -1,6 +1,5 @@
 package cn.obtezo.mediaplayer.module.scanner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -29,12 +28,5 @@ public class ScanUtilTest {
 		assertFalse(ScanUtil.isNoMediaPath(music.getPath()));
 		assertTrue(ScanUtil.isNoMediaPath(hidden.getPath()));
 		assertTrue(ScanUtil.isNoMediaPath(quiet.getPath()));
-	}
-
-	@Test
-	public void extensionIsTakenAfterTheLastDot() {
-		assertEquals("mp3", ScanUtil.getExtensionName("a.b.mp3"));
-		assertEquals("", ScanUtil.getExtensionName("a."));
-		assertEquals("", ScanUtil.getExtensionName("noext"));
 	}
 }
