@@ -63,7 +63,8 @@ public class AMapLocationClient {
         listener = null;
     }
 
-    private AMapLocation makeLocation() {
+    /** The newest last known location of the GPS, network and passive providers, or null. */
+    public static Location lastKnownLocation(Context context) {
         Location best = null;
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         if (lm != null) {
@@ -79,6 +80,11 @@ public class AMapLocationClient {
                 }
             }
         }
+        return best;
+    }
+
+    private AMapLocation makeLocation() {
+        Location best = lastKnownLocation(context);
         if (best == null) {
             return new AMapLocation(ERROR_NO_FIX, 0, 0, 0, "", "", "");
         }

@@ -3,10 +3,10 @@ package com.amap.api.navi;
 
 import android.content.Context;
 import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.navi.model.AMapCarInfo;
 import com.amap.api.navi.model.AMapNaviGuide;
 import com.amap.api.navi.model.AMapNaviLocation;
@@ -355,21 +355,6 @@ public class AMapNavi {
     }
 
     private Location lastKnownLocation() {
-        LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        Location best = null;
-        if (lm != null) {
-            for (String provider : new String[]{LocationManager.GPS_PROVIDER,
-                    LocationManager.NETWORK_PROVIDER, LocationManager.PASSIVE_PROVIDER}) {
-                try {
-                    Location l = lm.getLastKnownLocation(provider);
-                    if (l != null && (best == null || l.getTime() > best.getTime())) {
-                        best = l;
-                    }
-                } catch (SecurityException | IllegalArgumentException e) {
-                    // provider missing or no permission: try the next one
-                }
-            }
-        }
-        return best;
+        return AMapLocationClient.lastKnownLocation(context);
     }
 }

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowLooper;
 
+import cn.obtezo.communication.bluetooth.CarLink;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 
 /** The host of the phone tests: the phone's providers, the car link over SPP, time passing. */
@@ -164,21 +165,6 @@ public class PhoneHost {
 
 	/** Payloads (after the id byte) of the frames with this id the app sent, as hex. */
 	public static List<String> frames(int id) {
-		byte[] b = sent.toByteArray();
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i + 4 < b.length;) {
-			int len = b[i + 2] & 0xff;
-			if ((b[i] & 0xff) == 0xff && b[i + 1] == 0x55 && i + len + 4 <= b.length) {
-				if ((b[i + 3] & 0xff) == id) {
-					StringBuilder s = new StringBuilder();
-					for (int k = i + 4; k < i + len + 3; k++) s.append(String.format("%02X", b[k] & 0xff));
-					out.add(s.toString());
-				}
-				i += len + 4;
-			} else {
-				i++;
-			}
-		}
-		return out;
+		return CarLink.payloads(sent.toByteArray(), id);
 	}
 }

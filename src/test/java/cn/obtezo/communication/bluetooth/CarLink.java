@@ -10,6 +10,8 @@ import android.os.Looper;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -154,5 +156,24 @@ public class CarLink {
 		String s = out.toString();
 		out.setLength(0);
 		return s;
+	}
+
+	/** Payloads (after the id byte) of the frames FF 55 LEN ID payload CS with this id in the bytes, as hex. */
+	public static List<String> payloads(byte[] b, int id) {
+		List<String> out = new ArrayList<>();
+		for (int i = 0; i + 4 < b.length;) {
+			int len = b[i + 2] & 0xff;
+			if ((b[i] & 0xff) == 0xff && b[i + 1] == 0x55 && i + len + 4 <= b.length) {
+				if ((b[i + 3] & 0xff) == id) {
+					StringBuilder s = new StringBuilder();
+					for (int k = i + 4; k < i + len + 3; k++) s.append(String.format("%02X", b[k] & 0xff));
+					out.add(s.toString());
+				}
+				i += len + 4;
+			} else {
+				i++;
+			}
+		}
+		return out;
 	}
 }

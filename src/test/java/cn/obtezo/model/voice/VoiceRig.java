@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import com.baidu.android.voicedemo.UtteranceSource;
 
+import cn.obtezo.communication.bluetooth.CarLink;
 import cn.obtezo.communication.bluetooth.BluetoothModel;
 import cn.obtezo.communication.bluetooth.SppBluetooth;
 import cn.obtezo.carassist.ObtezoApplication;
@@ -107,21 +108,7 @@ public class VoiceRig {
 		synchronized (sent) {
 			b = sent.toByteArray();
 		}
-		List<String> out = new ArrayList<>();
-		for (int i = 0; i + 4 < b.length; ) {
-			int len = b[i + 2] & 0xff;
-			if ((b[i] & 0xff) == 0xff && b[i + 1] == 0x55 && i + len + 4 <= b.length) {
-				if ((b[i + 3] & 0xff) == id) {
-					StringBuilder s = new StringBuilder();
-					for (int k = i + 4; k < i + len + 3; k++) s.append(String.format("%02X", b[k] & 0xff));
-					out.add(s.toString());
-				}
-				i += len + 4;
-			} else {
-				i++;
-			}
-		}
-		return out;
+		return CarLink.payloads(b, id);
 	}
 
 	/** HUD page jumps (05 page) and setting changes (06 mode value) sent so far. */
