@@ -1,21 +1,12 @@
 package cn.obtezo.mediaplayer.view.adapter;
 
-import android.view.View;
-
-import cn.obtezo.myview.SkinResource;
-
 import java.util.ArrayList;
 
-public class LocationTrackListAdapter extends TrackListAdapter
+/** The track list of one artist, album or folder: rows as in the list of all tracks. */
+public class LocationTrackListAdapter extends AllTrackListAdapter
 {
     public LocationTrackListAdapter(ArrayList<?> list)
     {
         super(list);
-    }
-
-    @Override
-    public View getItemLayout()
-    {
-        return SkinResource.getSkinLayoutViewByName("list_item_common_track");
     }
 }
