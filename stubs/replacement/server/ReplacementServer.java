@@ -64,6 +64,7 @@ public class ReplacementServer {
 					send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8));
 					return;
 				}
+				ex.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
 				send(ex, 200, updateJson(info, ex.getRequestHeaders().getFirst("Host")).getBytes(StandardCharsets.UTF_8));
 			} else {
 				File f = inDir(path.substring(1));

@@ -486,6 +486,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 onClkGotoOffice();
                 break;
             case R.id.home_music_album:
+                ObtezoApplication.getInstance().initMediaPlayer();
                 Intent intentMusic = new Intent("cn.obtezo.mediaplayer.LAUNCH");
                 intentMusic.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ObtezoApplication.getInstance().startActivity(intentMusic);
@@ -928,6 +929,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         public Object instantiateItem(View arg0, int arg1) {
 
             ((ViewPager) arg0).addView(mViews.get(arg1));
+            setUIViewProperty((ViewGroup) mViews.get(arg1));
 
             return mViews.get(arg1);
         }

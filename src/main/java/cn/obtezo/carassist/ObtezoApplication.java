@@ -179,6 +179,10 @@ public class ObtezoApplication extends android.app.Application{
 		}
     }
 
+    public void onMediaPlayerExit() {
+    	mIsMediaPlayerRunning = false;
+    }
+
     @Override
     public void onLowMemory() {
         super.onLowMemory();

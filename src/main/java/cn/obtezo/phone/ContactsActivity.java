@@ -291,16 +291,18 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
 
             @Override
             public void run() {
+                final List<Contact> result;
                 if (TextUtils.isEmpty(strNumber)) {
-                    searchResult = PhoneModel.getIns(ContactsActivity.this).getContacts();
+                    result = PhoneModel.getIns(ContactsActivity.this).getContacts();
                 } else {
-                    searchResult = ContactSearch.search(strNumber, PhoneModel.getIns(ContactsActivity.this).getContacts());
+                    result = ContactSearch.search(strNumber, PhoneModel.getIns(ContactsActivity.this).getContacts());
                 }
+                searchResult = result;
                 if (i == lastest) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            if (i == lastest) refreshList(searchResult);
+                            if (i == lastest) refreshList(result);
                         }
                     });
                 }

@@ -10,9 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 
-import cn.obtezo.carassist.AboutActivity;
 import cn.obtezo.carassist.AsrSettingActivity;
-import cn.obtezo.carassist.ContactUsActivity;
 import cn.obtezo.carassist.ErrDectectSystemActivity;
 import cn.obtezo.carassist.ErrQueryActivity;
 import cn.obtezo.carassist.FastDetectActivity;
@@ -333,8 +331,6 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 			case 17:
 			case 37:			startActivity(FastDetectActivity.class);break;
 			case 2:			startActivity(MyFavorActivity.class);break;
-			case 8:			startActivity(AboutActivity.class);break;
-			case 9:			startActivity(ContactUsActivity.class);break;
 			case 35:			startActivity(ErrDectectSystemActivity.class);break;
 			case 128:			startActivity(MainActivity.class);break;
 			case 52:			startActivity(RoutePlanActivity.class);break;

@@ -368,7 +368,7 @@ public class PoiSearchActivity extends MyActivity implements
         poi.longitude = poiResult.getLatLonPoint().getLongitude();
         NaviModel.getInstance().addNewUsedPOI(poi);
 
-        // Search results handle fewer codes than history picks. Codes 0, 2, 4 and 7 fall to
+        // Search results handle fewer codes than history picks. Codes 0, 4 and 7 fall to
         // default, which previews the place on a map unless the pick came by voice.
         mRequestCode = getIntent().getIntExtra("requestCode", 0);
         switch (mRequestCode) {
@@ -388,6 +388,11 @@ public class PoiSearchActivity extends MyActivity implements
             case 6: {
                 NaviModel.getInstance().setOfficeAdress(poi);
                 finish();
+            }
+            break;
+            case 2: {
+                NaviModel.getInstance().setStartPoint(poi);
+                NaviModel.getInstance().requestCalculateRoute(this, false);
             }
             break;
             default: {

@@ -195,7 +195,12 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 		}
 			break;
 		case R.id.return_trip:
-			NaviModel.getInstance().onClkReturnTrip(this);
+			// with no destination there is nothing to swap: calculateRoute answers 目的地为空
+			if (NaviModel.getInstance().getEndPoint() == null) {
+				NaviModel.getInstance().calculateRoute(this);
+			} else {
+				NaviModel.getInstance().onClkReturnTrip(this);
+			}
 			break;
 		case R.id.map_lines_naviset:
 			ViewModel.getIns().jumpPage(5);

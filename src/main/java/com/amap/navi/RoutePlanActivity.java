@@ -1116,7 +1116,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 
 	/**
 	 * Runs both when the map finishes loading and on updateUI id 200, so each call fully replaces
-	 * the route rows, selection and overlays from NaviModel's current route ids.
+	 * the route rows, selection, step list and overlays from NaviModel's current route ids.
 	 */
 	private void refreshRouteView() {
 		int[] routeIds = NaviModel.getInstance().getRouteIds();
@@ -1128,6 +1128,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 			
 			mRecommendRouteIndex = recommentRoute;
 			onRouteSelected(routeIds, recommentRoute);
+			onRouteSelected(recommentRoute);
 			// Order matters: old overlays are cleared using the previous mRouteIds, then mRouteIds
 			// is replaced and the new overlays are drawn.
 			clearOldRouteLayer();

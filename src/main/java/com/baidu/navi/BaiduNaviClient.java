@@ -287,7 +287,7 @@ public class BaiduNaviClient {
 			        // update type: 1 = add, 2 = modify, 3 = delete
 			        switch (mBNRGAssistant.getAssistUpdateType()) {
 			        case 1:
-			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(cameraDistance, cameraSpeedLimit);
+			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(0, cameraSpeedLimit);
 			        	int showDistance = cameraDistance;
 			        	int showType = 1;
 			        	int m_leftKm = 0;
@@ -295,11 +295,11 @@ public class BaiduNaviClient {
 			        	mOldLimitedspeed = cameraSpeedLimit;
 			            break;
 			        case 2:
-			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(cameraDistance, mOldLimitedspeed);
+			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(0, mOldLimitedspeed);
 			            break;
 			        case 3:
 			        	mOldLimitedspeed = 0;
-			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(cameraDistance, 0);
+			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(0, 0);
 			        	ObtezoApplication.getInstance().getMsgClient().onCameraDistance(cameraDistance, 0, 0);
 			            break;
 			        }
@@ -326,15 +326,15 @@ public class BaiduNaviClient {
 			        // Same limit bookkeeping as case 8, but the camera display is left alone.
 			        switch (mBNRGAssistant.getAssistUpdateType()) {
 			        case 1:
-			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(speedDistance, speedLimit);
+			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(0, speedLimit);
 			        	mOldLimitedspeed = speedLimit;
 			            break;
 			        case 2:
-			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(speedDistance, mOldLimitedspeed);
+			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(0, mOldLimitedspeed);
 			            break;
 			        case 3:
 			        	mOldLimitedspeed = 0;
-			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(speedDistance, mOldLimitedspeed);
+			        	ObtezoApplication.getInstance().getMsgClient().onLimitSpeed(0, mOldLimitedspeed);
 			            break;
 			        }
 					break;

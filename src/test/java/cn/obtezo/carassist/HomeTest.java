@@ -38,8 +38,6 @@ import cn.obtezo.communication.bluetooth.SppBluetooth;
 import cn.obtezo.entity.ShortPOI;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.myview.ManMachineDlg;
-import cn.obtezo.viewmodel.ViewEvent;
-import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.NaviModel;
 import com.amap.navi.PoiSearchActivity;
@@ -113,8 +111,7 @@ public class HomeTest {
 		pager.setCurrentItem(2);
 		assertEquals(R.id.page_indicator3, indicator.getCheckedRadioButtonId());
 
-		ViewModel.getIns().onViewEvent(new ViewEvent(R.id.virtual_home, 1));
-		shadowOf(Looper.getMainLooper()).idle();
+		click(home, R.id.virtual_home);
 		assertEquals(0, pager.getCurrentItem());
 		assertEquals(R.id.page_indicator1, indicator.getCheckedRadioButtonId());
 	}

@@ -107,7 +107,7 @@ public class SettingsPagesTest {
 	}
 
 	@Test
-	public void dayNightDialogSetsModeAndLabel() {
+	public void dayNightDialogSetsModeAndLabelAndStartShowsTheStoredOne() {
 		jump(5);
 		page.findViewById(R.id.navi_set_day_night_mode).performClick();
 		ShadowLooper.idleMainLooper();
@@ -116,23 +116,34 @@ public class SettingsPagesTest {
 		shadowOf(dlg).clickOnItem(2);
 		ShadowLooper.idleMainLooper();
 		assertEquals(2, AppModel.getInstance().getDayNightMode());
-		assertEquals(page.getString(R.string.night_mode),
-				((TextView) page.findViewById(R.id.navi_set_day_night_mode_value)).getText().toString());
+		assertEquals(page.getString(R.string.night_mode), dayNightLabel());
+
+		// a start with day stored pushes its label, as the app's start does with the stored settings
+		s.dayNightMode = 1;
+		AppModel.getInstance().init(page.getApplicationContext());
+		ShadowLooper.idleMainLooper();
+		assertEquals(page.getString(R.string.day_mode), dayNightLabel());
+	}
+
+	private String dayNightLabel() {
+		return ((TextView) page.findViewById(R.id.navi_set_day_night_mode_value)).getText().toString();
 	}
 
 	@Test
-	public void speakerChoiceSelectsOneImage() {
+	public void speakerChoiceSelectsOneImageAndClassicKeepsTheVoice() {
 		jump(60);
 		int[] ids = { R.id.speaker_normal_woman, R.id.speaker_normal_man, R.id.speaker_specific_woman,
-				R.id.speaker_specific_man, R.id.speaker_child, R.id.speaker_classic };
-		for (int pick : new int[] { 1, 5 }) {
-			page.findViewById(ids[pick]).performClick();
-			ShadowLooper.idleMainLooper();
-			assertEquals(pick, s.mSpeakerIndex);
-			for (int i = 0; i < ids.length; i++) {
-				assertEquals(i == pick ? 1 : 0, ((ImageView) page.findViewById(ids[i])).getDrawable().getLevel());
-			}
+				R.id.speaker_specific_man, R.id.speaker_child };
+		page.findViewById(ids[1]).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, s.mSpeakerIndex);
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(i == 1 ? 1 : 0, ((ImageView) page.findViewById(ids[i])).getDrawable().getLevel());
 		}
+		// 经典声音 is none of the speech engine's voices (0..4): the stored voice stays
+		page.findViewById(R.id.speaker_classic).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(1, s.mSpeakerIndex);
 	}
 
 	@Test

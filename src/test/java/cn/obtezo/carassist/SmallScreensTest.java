@@ -30,21 +30,29 @@ import cn.obtezo.viewmodel.ViewModel;
 public class SmallScreensTest {
 
 	@Test
-	public void aboutShowsVersionsAndContactUsCloses() throws Exception {
+	public void aboutInTheSettingsHostShowsVersionsAndGoesBackInOnePress() throws Exception {
 		HostApplication.started();
-		Activity about = Screens.open(8);
-		assertTrue(about instanceof AboutActivity);
-		assertTrue(((TextView) about.findViewById(R.id.app_version)).getText().toString().contains("手机APP版本"));
+		Activity host = Screens.open(6);
+		host.findViewById(R.id.setting_about_us).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(8, ViewModel.getIns().getCurPage());
+		assertTrue(((TextView) host.findViewById(R.id.app_version)).getText().toString().contains("手机APP版本"));
 		// what the MCU upgrade model posts once the HUD told its version
 		ViewModel.getIns().setViewProperty(R.id.mcu_version, "MCU版本: 20160101");
 		ShadowLooper.idleMainLooper();
-		assertEquals("MCU版本: 20160101", ((TextView) about.findViewById(R.id.mcu_version)).getText().toString());
-		about.findViewById(R.id.about_back).performClick();
-		assertTrue(about.isFinishing());
+		assertEquals("MCU版本: 20160101", ((TextView) host.findViewById(R.id.mcu_version)).getText().toString());
+		host.findViewById(R.id.page_about_back).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(6, ViewModel.getIns().getCurPage());
+		assertNotNull(host.findViewById(R.id.setting_about_us));
+		assertFalse(host.isFinishing());
+		assertNull(Screens.started());
 
-		Activity contact = Screens.open(9);
-		contact.findViewById(R.id.about_back).performClick();
-		assertTrue(contact.isFinishing());
+		ViewModel.getIns().jumpPage(9);
+		ShadowLooper.idleMainLooper();
+		host.findViewById(R.id.contact_us_back).performClick();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(host.findViewById(R.id.setting_about_us));
 	}
 
 	@Test

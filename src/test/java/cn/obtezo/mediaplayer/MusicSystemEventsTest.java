@@ -2,6 +2,7 @@ package cn.obtezo.mediaplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.obtezo.carassist.HostApplication;
+import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.mediaplayer.module.MusicPlayerModule;
 import cn.obtezo.mediaplayer.service.MusicPlayerService;
 import cn.obtezo.mediaplayer.view.activity.MusicPlaybackActivity;
@@ -87,6 +89,15 @@ public class MusicSystemEventsTest {
 		assertTrue(screen.isFinishing());
 		assertFalse(player.isPlaying());
 		assertNull(MediaHost.app.running(MusicPlayerService.class));
+
+		// the app runs on: the 音乐 tile starts the player again, and its keys play
+		ObtezoApplication.getInstance().initMediaPlayer();
+		screen = Robolectric.buildActivity(MusicPlaybackActivity.class).setup().get();
+		MediaHost.settle(3000);
+		assertNotNull(MediaHost.app.running(MusicPlayerService.class));
+		screen.getWindow().getDecorView().findViewWithTag("next").performClick();
+		MediaHost.settle(2500);
+		assertTrue(player.isPlaying());
 	}
 
 	static float volume() throws Exception {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,7 +25,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,19 +32,19 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import cn.obtezo.carassist.AboutActivity;
 import cn.obtezo.carassist.HostApplication;
+import cn.obtezo.carassist.Screens;
 import cn.obtezo.mazdacarassist.R;
 import replacement.server.ReplacementServer;
 
-/** App update check from the About page against the replacement server (the app's versionCode is 1). */
+/** App update check from 关于 (page 8) against the replacement server (the app's versionCode is 1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeUtilTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	private File dir;
 	private ReplacementServer server;
-	private AboutActivity about;
+	private Activity about;
 	private final byte[] apk = "a newer build of the app".getBytes(StandardCharsets.UTF_8);
 
 	@Before
@@ -53,7 +53,7 @@ public class UpgradeUtilTest {
 		Files.write(new File(dir, "app.apk").toPath(), apk);
 		server = new ReplacementServer(dir, 18080).start();
 		HostApplication.started();
-		about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		about = Screens.open(8); // 关于 in the settings host
 	}
 
 	@After
@@ -67,7 +67,7 @@ public class UpgradeUtilTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		about.findViewById(R.id.version_check).performClick();
 		AlertDialog offer = dialog("有新版本");
-		assertTrue(String.valueOf(shadowOf(offer).getMessage()).startsWith("版本号:2.0\r\n更新日期:2017-01-01\r\n更新内容:\r\nfaster"));
+		assertTrue(String.valueOf(shadowOf(offer).getMessage()).startsWith("版本号:2.0\r\n更新日期:2017-01-01\r\n更新内容:\r\n修复启动"));
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		Intent[] install = new Intent[1];
@@ -111,7 +111,7 @@ public class UpgradeUtilTest {
 
 	private void offer(int vcode) throws Exception {
 		Files.write(new File(dir, "mazdahud.properties").toPath(), ("vcode=" + vcode
-				+ "\nvname=" + vcode + ".0\ndate=2017-01-01\nchanged=faster start\nfile=app.apk\n").getBytes(StandardCharsets.UTF_8));
+				+ "\nvname=" + vcode + ".0\ndate=2017-01-01\nchanged=修复启动变慢\nfile=app.apk\n").getBytes(StandardCharsets.UTF_8));
 	}
 
 	private static AlertDialog dialog(String title) throws InterruptedException {

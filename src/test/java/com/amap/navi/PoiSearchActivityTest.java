@@ -80,6 +80,12 @@ public class PoiSearchActivityTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0, history.getCount());
 		assertEquals(0, NaviModel.getInstance().getUsedShortPOIs().size());
+
+		// a searched place as the start (起点): set, and the route planned again
+		shadowOf(search(open(2), "和平饭店")).performItemClick(0);
+		ShadowLooper.idleMainLooper();
+		assertEquals("和平饭店", NaviModel.getInstance().getStartPoint().title);
+		assertTrue(RoutePlanActivityTest.started(app, RoutePlanActivity.class) != null);
 	}
 
 	/** Failure codes: an unreachable server is "网络异常", any other code "搜索错误:code". */

@@ -13,6 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import cn.obtezo.carassist.HostApplication;
 import cn.obtezo.mazdacarassist.R;
@@ -33,6 +34,10 @@ public class RouteLinesActivityTest {
 				RoutePlanActivityTest.started(app, RouteLinesActivity.class)).setup();
 		RouteLinesActivity lines = lc.get();
 		assertEquals("车辆设置", RoutePlanActivityTest.text(lines, R.id.routeline_carnumber));
+		// 返程 with no destination yet
+		lines.findViewById(R.id.return_trip).performClick();
+		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) Thread.sleep(20); // the car model's thread
+		assertEquals("目的地为空", ShadowToast.getTextOfLatestToast());
 
 		lines.findViewById(R.id.map_lines_carinfo_set).performClick();
 		CarInfoSetActivity car = Robolectric.buildActivity(CarInfoSetActivity.class,
@@ -63,6 +68,8 @@ public class RouteLinesActivityTest {
 		assertEquals("和平饭店", NaviModel.getInstance().getEndPoint().title);
 
 		RouteLinesActivity again = Robolectric.buildActivity(RouteLinesActivity.class).setup().get();
+		assertEquals("我的位置", RoutePlanActivityTest.text(again, R.id.start_point));
+		assertEquals("和平饭店", RoutePlanActivityTest.text(again, R.id.set_end_point));
 		ListView history = again.findViewById(R.id.history_lines);
 		shadowOf(history).populateItems();
 		assertEquals(1, history.getCount());

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.obtezo.carassist.HostApplication;
+import cn.obtezo.entity.RouteDetailItem;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.carassist.Settings;
@@ -60,6 +61,7 @@ public class RoutePlanActivityTest {
 		RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, started(app, RoutePlanActivity.class)).setup().get();
 		ShadowLooper.idleMainLooper();
 
+		assertEquals("上海虹桥站", text(plan, R.id.set_end_point));
 		assertEquals(3, NaviModel.getInstance().getRouteIds().length);
 		for (int id : new int[]{R.id.route1, R.id.route2, R.id.route3})
 			assertEquals(View.VISIBLE, plan.findViewById(id).getVisibility());
@@ -85,6 +87,11 @@ public class RoutePlanActivityTest {
 		assertEquals("上海虹桥站", NaviModel.getInstance().getStartPoint().title);
 		assertTrue(NaviModel.getInstance().getEndPoint().isCurrentPosition);
 		assertEquals(31.2397, route(0).getSteps().get(route(0).getSteps().size() - 1).getTo().getLatitude(), 1e-6);
+		assertEquals("上海虹桥站", text(plan, R.id.start_point));
+		assertEquals("我的位置", text(plan, R.id.set_end_point));
+		// the step list is the new route's
+		AMapNaviPath back = route(NaviModel.getInstance().getSelectedRouteIndex());
+		assertEquals(back.getGuideList().get(1).getName(), ((RouteDetailItem) steps.getItemAtPosition(1)).getRouteName());
 
 		// route detail: the steps of the selected route, start and end labelled
 		cn.obtezo.viewmodel.ViewModel.getIns().jumpPageInUIThread(55);

@@ -81,6 +81,7 @@ public class ViewMapActivityTest {
 		a.findViewById(R.id.go_there).performClick();
 		ShadowLooper.idleMainLooper();
 		assertEquals("外滩", NaviModel.getInstance().getEndPoint().title);
+		assertEquals("外滩", ((TextView) a.findViewById(R.id.set_end_point)).getText().toString());
 		Intent next = shadowOf(app).getNextStartedActivity();
 		while (next != null && !RoutePlanActivity.class.getName().equals(next.getComponent().getClassName()))
 			next = shadowOf(app).getNextStartedActivity();

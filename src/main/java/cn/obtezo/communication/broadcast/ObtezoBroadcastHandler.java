@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.util.Log;
 
+import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -18,6 +19,7 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver {
     public static final String ACTION_MEDIA_FOCUS_STATE = "cn.obtezo.action.MEDIA_FOCUS_STATE";
     public static final String ACTION_TRACK_DETAILS = "cn.obtezo.action.MEDIA_TRACK_DETAILS";
     public static final String ACTION_PLAYER_BACKGROUND = "cn.obtezo.action.PLAYER_BACKGROUND";
+    public static final String ACTION_MEDIA_EXIT_PROCESS = "cn.obtezo.action.MEDIA_EXIT_PROCESS";
 
     public static final String ACTION_MEDIA_PLAY_PAUSE = "cn.obtezo.action.MEDIA_PLAY_PAUSE";
     public static final String ACTION_MEDIA_NEXT = "cn.obtezo.action.MEDIA_NEXT";
@@ -38,7 +40,8 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver {
         intentFilter.addAction(ACTION_MEDIA_FOCUS_STATE);
         intentFilter.addAction(ACTION_TRACK_DETAILS);
         intentFilter.addAction(ACTION_PLAYER_BACKGROUND);
-        // Only the three incoming actions are filtered, so the control broadcasts sent by the
+        intentFilter.addAction(ACTION_MEDIA_EXIT_PROCESS);
+        // Only the incoming actions are filtered, so the control broadcasts sent by the
         // static request methods are not delivered back to this receiver.
         context.registerReceiver(this, intentFilter);
     }
@@ -65,6 +68,9 @@ public class ObtezoBroadcastHandler extends BroadcastReceiver {
             boolean background =
                     intent.getBooleanExtra("EXTRA_GRACKGROUND", true);
 
+        } else if (action.equals(ACTION_MEDIA_EXIT_PROCESS)) {
+            // the player has closed itself; its next start brings it up again
+            ObtezoApplication.getInstance().onMediaPlayerExit();
         }
     }
 

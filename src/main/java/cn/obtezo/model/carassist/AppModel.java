@@ -603,7 +603,6 @@ private static AppModel instance=null;
 				R.id.speaker_specific_woman,
 				R.id.speaker_specific_man,
 				R.id.speaker_child,
-				R.id.speaker_classic,
 		};
 		switch (id) {
 			case R.id.speaker_child:

@@ -1,7 +1,9 @@
 package cn.obtezo.model.carassist;
 
 import android.content.SharedPreferences;
+import android.content.res.Resources;
 
+import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
 
@@ -114,6 +116,14 @@ public class Settings {
 		vm.setViewProperty(R.id.handbrake_voice_on, mHandbrakeVoiceOn);
 		vm.setViewProperty(R.id.seatbelt_voice_on, mSeatbeltVoiceOn);
 		vm.setViewProperty(R.id.doors_voice_on, mDoorVoiceOn);
+		// the label texts DialogView shows for the mode
+		Resources res = ObtezoApplication.getInstance().getResources();
+		String[] dayNightModes = { res.getString(cn.obtezo.mediaplayer.R.string.auto_mode),
+				res.getString(cn.obtezo.mediaplayer.R.string.day_mode),
+				res.getString(cn.obtezo.mediaplayer.R.string.night_mode) };
+		if (dayNightMode < dayNightModes.length) {
+			vm.setViewProperty(R.id.navi_set_day_night_mode_value, dayNightModes[dayNightMode]);
+		}
 		// same order as AppModel.onClkSelectSpeaker
 		int[] speakers = { R.id.speaker_normal_woman, R.id.speaker_normal_man, R.id.speaker_specific_woman,
 				R.id.speaker_specific_man, R.id.speaker_child };

@@ -9,8 +9,11 @@ import android.view.KeyEvent;
 
 import cn.obtezo.carassist.MainActivity;
 import cn.obtezo.carassist.ObtezoApplication;
+import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.model.carassist.AppModel;
+import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
+import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.NaviModel;
@@ -199,7 +202,9 @@ public class AsrExecutor
 	}
 	public static void adjustHUDHeight(int height) 
 	{
-		
+		// 1 up, 0 down: the key the HUD screen-adjust page's buttons send
+		CarModel.getInstance().controlModule.onViewEvent(
+				new ViewEvent(height == 1 ? R.id.hud_set_screen_up : R.id.hud_set_screen_down, 1));
 	}
 	public static void viewCarMeter() 
 	{

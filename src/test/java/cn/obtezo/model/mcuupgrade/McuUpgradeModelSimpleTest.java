@@ -7,6 +7,7 @@ import static cn.obtezo.model.mcuupgrade.FakeMcu.until;
 import static cn.obtezo.model.mcuupgrade.McuUpgradeModelTest.le32;
 import static org.junit.Assert.assertArrayEquals;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Environment;
 
@@ -21,12 +22,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import cn.obtezo.carassist.AboutActivity;
 import cn.obtezo.carassist.HostApplication;
+import cn.obtezo.carassist.Screens;
 import cn.obtezo.mazdacarassist.R;
 import replacement.server.ReplacementServer;
 
@@ -76,9 +76,9 @@ public class McuUpgradeModelSimpleTest {
 
 			mcu.send(bytes(0x3A, 0x31, 1, le32(20170101)));
 			mcu.next(bytes(0x3A, 0x30, 1, 1));
-			AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+			Activity about = Screens.open(8); // 关于 in the settings host
 			until("ready text", () -> text(about, R.id.mcu_version).contains("已准备好更新到：20170101，点击更新。"));
-			about.findViewById(R.id.mcu_version).performClick();
+			about.findViewById(R.id.check_mcu_version).performClick();
 			dialog("已准备好新的固件").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			mcu.next(bytes(0x3A, 0x30, 1, 0));
 			mcu.next(bytes(0x3A, 0x12)); // the MCU's version is asked again

@@ -5,10 +5,9 @@ import static cn.obtezo.model.mcuupgrade.FakeMcu.dialog;
 import static cn.obtezo.model.mcuupgrade.FakeMcu.text;
 import static cn.obtezo.model.mcuupgrade.FakeMcu.until;
 import static org.junit.Assert.assertArrayEquals;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Environment;
 
 import java.io.File;
@@ -22,13 +21,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.obtezo.carassist.HostApplication;
-import cn.obtezo.carassist.AboutActivity;
 import cn.obtezo.carassist.MainActivity;
+import cn.obtezo.carassist.Screens;
 import cn.obtezo.mazdacarassist.R;
 import replacement.server.ReplacementServer;
 
@@ -58,10 +56,9 @@ public class McuUpgradeModelTest {
 
 			dialog("有新的固件哦").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			ShadowLooper.idleMainLooper();
-			Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			AboutActivity about = Robolectric.buildActivity(AboutActivity.class, page).setup().get();
+			Activity about = Screens.started(); // the settings host on page 8, 关于
 			until("about page offers the new firmware", () -> text(about, R.id.mcu_version).equals("  固件可更新到:20170101\r\n当前:20160101"));
-			about.findViewById(R.id.mcu_version).performClick();
+			about.findViewById(R.id.check_mcu_version).performClick();
 			dialog("升级固件").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 			byte[] bin = bytes(0, 0, 0, 0, image);

@@ -105,6 +105,13 @@ public class VoiceCommandTest {
 		say("导航静音");
 		assertFalse(AppModel.getInstance().getSettings().isNaviVoiceOn);
 
+		// the HUD's height: the up and down keys of its screen-adjust page
+		openDialog(home);
+		say("抬头显示调高一点");
+		openDialog(home);
+		say("高度调小");
+		assertEquals(Arrays.asList("1001", "1002"), VoiceRig.frames(0x34));
+
 		dlg = openDialog(home);
 		say("退下");
 		assertEquals("再见", last(spoken()));

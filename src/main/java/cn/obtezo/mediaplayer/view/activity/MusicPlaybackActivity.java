@@ -107,12 +107,12 @@ public class MusicPlaybackActivity extends BaseActivity implements View.OnClickL
 				269484803
 		};
 
-		// The animator is only built here and is never rebuilt. MyHandler and onDestroy both call
-		// it without a null check.
-		CircleAnimator(mImgAlbum);
 		if (null == mMyHandler) {
 			mMyHandler = new MyHandler(this);
 		}
+		// The animator is only built here and is never rebuilt. MyHandler and onDestroy both call
+		// it without a null check.
+		CircleAnimator(mImgAlbum);
 		// Hands the handler to the module so it can post album bitmaps and play/pause codes to
 		// this screen.
 		MusicPlayerModule.getInstance().HandlerBitmap(mMyHandler);

@@ -72,7 +72,8 @@ public class BaiduHudClientTest {
 					.getBytes("UTF-8"));
 			out.flush();
 			PhoneHost.until(() -> navi(false).size() == 4);
-			assertEquals(Arrays.asList("01022C010000", "0288130000", "03C83C", "04C8000100"), navi(false));
+			// the camera 200 m ahead: speed 0 with its limit 60, and its distance in the camera frame
+			assertEquals(Arrays.asList("01022C010000", "0288130000", "03003C", "04C8000100"), navi(false));
 			assertEquals("0601", navi(true).get(navi(true).size() - 1));
 			out.write(frame(109, "{}").getBytes("UTF-8"));
 			out.flush();
