@@ -107,6 +107,7 @@ public class MediaApplication
     	MusicPlayerModule.getInstance().stop();
     	MusicPlayerModule.getInstance().hideMusicNotification();
     	MusicPlayerServiceModule.getInstance().stopMediaService();
+    	MusicPlayerModule.getInstance().enableMemoryPlay();
     }
     
     public interface OnAsrDlgListener

@@ -195,8 +195,8 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 		}
 			break;
 		case R.id.return_trip:
-			// with no destination there is nothing to swap: calculateRoute answers 目的地为空
-			if (NaviModel.getInstance().getEndPoint() == null) {
+			// with no destination or no start there is nothing to swap: calculateRoute answers
+			if (NaviModel.getInstance().getEndPoint() == null || NaviModel.getInstance().getStartPoint() == null) {
 				NaviModel.getInstance().calculateRoute(this);
 			} else {
 				NaviModel.getInstance().onClkReturnTrip(this);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.View;
 
 import java.io.File;
 
@@ -25,6 +26,7 @@ import cn.obtezo.carassist.HostApplication;
 import cn.obtezo.carassist.ObtezoApplication;
 import cn.obtezo.mediaplayer.module.MusicPlayerModule;
 import cn.obtezo.mediaplayer.service.MusicPlayerService;
+import cn.obtezo.mediaplayer.util.TrackUtils;
 import cn.obtezo.mediaplayer.view.activity.MusicPlaybackActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -83,21 +85,32 @@ public class MusicSystemEventsTest {
 		assertEquals(a, player.getCurTrack().getFilePath());
 		assertTrue(player.isPlaying());
 
-		MusicPlaybackActivity screen = Robolectric.buildActivity(MusicPlaybackActivity.class).setup().get();
-		MediaHost.app.sendBroadcast(new Intent("cn.obtezo.action.MEDIA_EXIT_PROCESS"));
-		MediaHost.settle(500);
-		assertTrue(screen.isFinishing());
-		assertFalse(player.isPlaying());
-		assertNull(MediaHost.app.running(MusicPlayerService.class));
+		// the player exits while the app runs on; the 音乐 tile reopens it on the remembered song, twice
+		for (int round = 0; round < 2; round++) {
+			MusicPlaybackActivity screen = Robolectric.buildActivity(MusicPlaybackActivity.class).setup().get();
+			MediaHost.settle(2000);
+			MediaHost.app.sendBroadcast(new Intent("cn.obtezo.action.MEDIA_EXIT_PROCESS"));
+			MediaHost.settle(500);
+			assertTrue(screen.isFinishing());
+			assertFalse(player.isPlaying());
+			assertNull(MediaHost.app.running(MusicPlayerService.class));
+			int at = TrackUtils.restoreLastSeekBarPosition();
 
-		// the app runs on: the 音乐 tile starts the player again, and its keys play
-		ObtezoApplication.getInstance().initMediaPlayer();
-		screen = Robolectric.buildActivity(MusicPlaybackActivity.class).setup().get();
-		MediaHost.settle(3000);
-		assertNotNull(MediaHost.app.running(MusicPlayerService.class));
-		screen.getWindow().getDecorView().findViewWithTag("next").performClick();
-		MediaHost.settle(2500);
-		assertTrue(player.isPlaying());
+			ObtezoApplication.getInstance().initMediaPlayer();
+			screen = Robolectric.buildActivity(MusicPlaybackActivity.class).setup().get();
+			MediaHost.settle(3000);
+			assertNotNull(MediaHost.app.running(MusicPlayerService.class));
+			assertEquals(a, player.getCurTrack().getFilePath());
+			assertTrue(player.isPlaying());
+			assertTrue(player.getPosition() >= at);
+			View play = screen.getWindow().getDecorView().findViewWithTag("210109");
+			play.performClick();
+			MediaHost.settle(500);
+			assertFalse(player.isPlaying());
+			play.performClick();
+			MediaHost.settle(500);
+			assertTrue(player.isPlaying());
+		}
 	}
 
 	static float volume() throws Exception {

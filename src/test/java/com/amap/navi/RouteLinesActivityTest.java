@@ -23,21 +23,32 @@ import cn.obtezo.model.carassist.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class RouteLinesActivityTest {
 
-	/** Job 6: car plate and type, home shortcut (set, then go), saved route lines. */
+	/** Job 6: 返程 before and after the first fix, car plate and type, home shortcut (set, then go), saved route lines. */
 	@Test
 	public void platesHomeShortcutAndSavedLines() throws Exception {
-		ViewMapActivityTest.fixAt(31.2397, 121.4998);
 		HostApplication app = HostApplication.started();
+		// before the first fix: a place is chosen, and 返程 waits for the position
+		shadowOf(PoiSearchActivityTest.search(PoiSearchActivityTest.open(1), "虹桥")).performItemClick(0);
 		ViewMapActivity map = Robolectric.buildActivity(ViewMapActivity.class).setup().get();
 		map.findViewById(R.id.go_there).performClick();
 		ActivityController<RouteLinesActivity> lc = Robolectric.buildActivity(RouteLinesActivity.class,
 				RoutePlanActivityTest.started(app, RouteLinesActivity.class)).setup();
 		RouteLinesActivity lines = lc.get();
 		assertEquals("车辆设置", RoutePlanActivityTest.text(lines, R.id.routeline_carnumber));
-		// 返程 with no destination yet
+		ShadowToast.reset();
 		lines.findViewById(R.id.return_trip).performClick();
 		for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) Thread.sleep(20); // the car model's thread
-		assertEquals("目的地为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("尚未定位成功，请稍等", ShadowToast.getTextOfLatestToast());
+		// with a fix, 返程 swaps the two and plans
+		ViewMapActivityTest.fixAt(31.2397, 121.4998);
+		ShadowLooper.idleMainLooper(2500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		lines.findViewById(R.id.return_trip).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals("上海虹桥站", NaviModel.getInstance().getStartPoint().title);
+		assertTrue(NaviModel.getInstance().getEndPoint().isCurrentPosition);
+		assertTrue(RoutePlanActivityTest.started(app, RoutePlanActivity.class) != null);
+		lines.findViewById(R.id.return_trip).performClick();
+		assertTrue(NaviModel.getInstance().getStartPoint().isCurrentPosition);
 
 		lines.findViewById(R.id.map_lines_carinfo_set).performClick();
 		CarInfoSetActivity car = Robolectric.buildActivity(CarInfoSetActivity.class,
@@ -72,8 +83,8 @@ public class RouteLinesActivityTest {
 		assertEquals("和平饭店", RoutePlanActivityTest.text(again, R.id.set_end_point));
 		ListView history = again.findViewById(R.id.history_lines);
 		shadowOf(history).populateItems();
-		assertEquals(1, history.getCount());
-		assertEquals("我的位置", ((TextView) history.getChildAt(0).findViewById(R.id.result_name)).getText().toString());
-		assertEquals("和平饭店", ((TextView) history.getChildAt(0).findViewById(R.id.result_address)).getText().toString());
+		assertEquals(3, history.getCount()); // the two 返程 plans, then home
+		assertEquals("我的位置", ((TextView) history.getChildAt(2).findViewById(R.id.result_name)).getText().toString());
+		assertEquals("和平饭店", ((TextView) history.getChildAt(2).findViewById(R.id.result_address)).getText().toString());
 	}
 }

@@ -46,7 +46,7 @@ public class RoutePlanActivityTest {
 		return navi.getNaviPaths().get(NaviModel.getInstance().getRouteIds()[i]);
 	}
 
-	/** Job 4: routes from my position to a picked place with strategy and truck plate; compare, re-plan, return trip, steps. */
+	/** Job 4: routes from my position to a picked place with strategy and truck plate; compare, re-plan, return trip, steps, searched start. */
 	@Test
 	public void routesAreComparedReplannedAndReversed() throws Exception {
 		ViewMapActivityTest.fixAt(31.2397, 121.4998);
@@ -61,6 +61,7 @@ public class RoutePlanActivityTest {
 		RoutePlanActivity plan = Robolectric.buildActivity(RoutePlanActivity.class, started(app, RoutePlanActivity.class)).setup().get();
 		ShadowLooper.idleMainLooper();
 
+		assertEquals("我的位置", text(plan, R.id.start_point));
 		assertEquals("上海虹桥站", text(plan, R.id.set_end_point));
 		assertEquals(3, NaviModel.getInstance().getRouteIds().length);
 		for (int id : new int[]{R.id.route1, R.id.route2, R.id.route3})
@@ -102,5 +103,13 @@ public class RoutePlanActivityTest {
 		assertEquals(route(0).getGuideList().size(), list.getCount());
 		assertEquals("从这里出发", ((TextView) list.getChildAt(0).findViewById(R.id.road_info)).getText().toString());
 		assertEquals("到达终点", ((TextView) list.getChildAt(list.getCount() - 1).findViewById(R.id.road_info)).getText().toString());
+
+		// a searched start: the plan names it
+		plan.findViewById(R.id.start_point).performClick();
+		PoiSearchActivity start = Robolectric.buildActivity(PoiSearchActivity.class, started(app, PoiSearchActivity.class)).setup().get();
+		shadowOf(PoiSearchActivityTest.search(start, "和平饭店")).performItemClick(0);
+		ShadowLooper.idleMainLooper();
+		plan = Robolectric.buildActivity(RoutePlanActivity.class, started(app, RoutePlanActivity.class)).setup().get();
+		assertEquals("和平饭店", text(plan, R.id.start_point));
 	}
 }
