@@ -195,7 +195,7 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 		}
 			break;
 		case R.id.return_trip:
-			// with no destination or no start there is nothing to swap: calculateRoute answers
+			// with no destination or no start there is nothing to swap: calculateRoute says which
 			if (NaviModel.getInstance().getEndPoint() == null || NaviModel.getInstance().getStartPoint() == null) {
 				NaviModel.getInstance().calculateRoute(this);
 			} else {
