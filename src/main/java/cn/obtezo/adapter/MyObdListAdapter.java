@@ -74,9 +74,11 @@ public class MyObdListAdapter extends BaseAdapter {
 	}
 
 	public void setListData(List<String> data){
-		// The previous list object is emptied before being replaced, so any caller still holding
-		// it sees it empty.
-		m_listData.clear();
+		// A different previous list object is emptied before being replaced, so any caller still
+		// holding it sees it empty.
+		if (m_listData != data) {
+			m_listData.clear();
+		}
 		m_listData = data;
 		notifyDataSetChanged();
 	}
