@@ -122,6 +122,7 @@ public class FloatMenu {
 			mWindowManager.removeView(mFloatView);
 			mFloatView = null;
 		}
+		isShown = false;
 	}
 
 	/**
