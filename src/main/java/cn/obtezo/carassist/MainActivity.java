@@ -170,6 +170,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         if (AppModel.getInstance().getSettings().isKeepScreenOn) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         }
 
@@ -392,7 +393,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         PackageManager pm = null;
         if (AppList != null) {
             for (int j = 0; j < AppList.size()
-                    && j < mShortcuts.size(); j++) {
+                    && j + startPosition < mShortcuts.size(); j++) {
                 AppInfo appInfo = AppList.get(j);
                 if (appInfo.appFlag == 2) {
                     if (appInfo.appIcon == null) {
@@ -569,6 +570,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                             // shortcuts, minus one when the control entry takes position 0. That
                             // makes it an index into AppModel's app list.
                             int appPosition = mShortcuts.indexOfKey(index);
+                            if (mOldIsCarControlSupport && appPosition == 0) return;
                             if (mOldIsCarControlSupport && appPosition > 0) appPosition--;
                             // From here on, index is the zero-based slot, so 0..3 are the four
                             // main-page shortcuts.

@@ -28,6 +28,7 @@ import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.mediaplayer.view.activity.MusicPlaybackActivity;
 import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.phone.ContactsActivity;
+import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.viewmodel.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +106,22 @@ public class ShortcutTest {
 		shadowOf(app).checkActivities(true);
 		assertNull(tap(home, 101));
 		assertEquals("启动应用失败", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void carControlEntryTakesTheFirstSlotAndStaysInDeleteMode() throws Exception {
+		MainActivity home = home();
+		CarPagesTest.fromCar(ToDeviceCodec.MSG_ID_CONTROL, ToDeviceCodec.CTRL_SUPPORT, 1);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		String control = label(home, 100);
+		assertEquals("电话", label(home, 103)); // the stored list moves one slot on
+		slot(home, 104).performLongClick();
+		tap(home, 100);
+		assertEquals(control, label(home, 100));
+		assertEquals("添加应用", label(home, 101));
+		CarPagesTest.fromCar(ToDeviceCodec.MSG_ID_CONTROL, ToDeviceCodec.CTRL_SUPPORT, 0); // the next case starts without it
+		Thread.sleep(200);
 	}
 
 	@Test
