@@ -188,7 +188,7 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener
 			{
 				// Only result code 0 counts as a chosen POI. The extras must then hold a PoiItem
 				// under "PoiItem".
-				if (resultCode == 0)
+				if (resultCode == 0 && data != null)
 				{
 					Bundle localBundle = data.getExtras();
 					PoiItem localPoiItem = (PoiItem) localBundle.getParcelable("PoiItem");

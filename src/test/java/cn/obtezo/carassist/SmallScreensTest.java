@@ -69,6 +69,8 @@ public class SmallScreensTest {
 			result.putExtra("PoiItem", new PoiItem("id-" + name, new LatLonPoint(30.25, 120.15), name, "杭州"));
 			shadowOf(favor).receiveResult(search, 0, result);
 		}
+		// the search closed without a pick (its voice "no"): nothing is added
+		shadowOf(favor).receiveResult(search, Activity.RESULT_CANCELED, null);
 		ListView lv = favor.findViewById(R.id.favor_pois);
 		assertEquals(2, lv.getAdapter().getCount());
 
