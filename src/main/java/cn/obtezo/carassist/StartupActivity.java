@@ -15,6 +15,9 @@ public class StartupActivity extends MyActivity {
 
 	ObtezoApplication app;
 	final int REQUEST_CODE=100;
+	private final Handler delayHandler = new Handler();
+	private final Runnable delayEnterRunnable = new DelayEnterRunnale();
+	private boolean entered = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -27,8 +30,16 @@ public class StartupActivity extends MyActivity {
 	protected void onResume() {
 		super.onResume();
 
-		// Every resume schedules a new delayed start after 1500 ms.
-		new Handler().postDelayed(new DelayEnterRunnale(), 1500);
+		// A resume schedules the delayed start after 1500 ms until it has run once.
+		if(!entered) {
+			delayHandler.removeCallbacks(delayEnterRunnable);
+			delayHandler.postDelayed(delayEnterRunnable, 1500);
+		}
+	}
+	@Override
+	protected void onPause() {
+		super.onPause();
+		delayHandler.removeCallbacks(delayEnterRunnable);
 	}
 	
 	class DelayEnterRunnale implements Runnable {
@@ -36,6 +47,7 @@ public class StartupActivity extends MyActivity {
 		@Override
 		public void run() {
 			try {
+				entered = true;
 				requestAllPermissionsAndStart();
 			} catch (Exception e2) {
 				e2.printStackTrace();
@@ -53,9 +65,12 @@ public class StartupActivity extends MyActivity {
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.RECORD_AUDIO,
 					Manifest.permission.WRITE_EXTERNAL_STORAGE};
-			// Only coarse location gates the request. If it is already granted, the other
-			// permissions are not asked for.
-			if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED) {
+			// Location, audio and storage gate the request. If any of them is missing, all
+			// permissions are asked for.
+			if(checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)!= PackageManager.PERMISSION_GRANTED
+					|| checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)!= PackageManager.PERMISSION_GRANTED
+					|| checkSelfPermission(Manifest.permission.RECORD_AUDIO)!= PackageManager.PERMISSION_GRANTED
+					|| checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!= PackageManager.PERMISSION_GRANTED) {
 				requestPermissions(permissions0,REQUEST_CODE);
 			} else {
 				startMainActivity();

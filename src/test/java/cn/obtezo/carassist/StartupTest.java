@@ -2,6 +2,7 @@ package cn.obtezo.carassist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,10 +41,15 @@ public class StartupTest {
 
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-		Activity splash = Robolectric.buildActivity(cls, launch).setup().get();
+		ActivityController<? extends Activity> splashControl = Robolectric.buildActivity(cls, launch).setup();
+		Activity splash = splashControl.get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 		ShadowActivity.PermissionsRequest req = shadowOf(splash).getLastRequestedPermission();
 		assertNotNull(req);
+		// the permission dialog pauses and resumes the splash: it asks once
+		splashControl.pause().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		assertSame(req, shadowOf(splash).getLastRequestedPermission());
 		shadowOf(app).grantPermissions(req.requestedPermissions);
 		int[] granted = new int[req.requestedPermissions.length];
 		splash.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, granted);
