@@ -80,8 +80,8 @@ public class SppBluetooth {
 			}
 			setState(2);
 			BluetoothSocket socket = device.createRfcommSocketToServiceRecord(SPP_UUID);
-			socket.connect();
 			mSocket = socket;
+			socket.connect();
 			mOutStream = socket.getOutputStream();
 			new ReadThread(socket, socket.getInputStream()).start();
 			setState(1);
@@ -100,12 +100,13 @@ public class SppBluetooth {
 	}
 
 	public void sendMessage(byte[] message) {
-		if (mOutStream == null) {
+		OutputStream out = mOutStream;
+		if (out == null) {
 			return;
 		}
 		try {
-			mOutStream.write(message);
-			mOutStream.flush();
+			out.write(message);
+			out.flush();
 		} catch (IOException e) {
 			Log.d(tag, "send failed: " + e);
 			requestDisconnect();
