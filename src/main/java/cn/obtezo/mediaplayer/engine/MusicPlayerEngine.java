@@ -40,7 +40,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
 		// A missing file returns before the player is reset, so the current source and flags are
 		// kept.
 		File file = new File(path);
-		if (!file.exists()) {
+		if (!path.startsWith("content://") && !file.exists()) {
 			Log.d(TAG, "openFile file.exists = false return ");
 			return;
 		}
@@ -79,8 +79,8 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
 	@Override
 	public void openFile(Uri uri) {
 		Log.d(TAG, "openFile uri = " + uri);
-		// Unlike openFile(String), this path does not register the prepared listener. mIsPrepared
-		// turns true only if that listener is still attached from an earlier call.
+		// Like openFile(String), this path registers the prepared listener before preparation
+		// starts.
 		if (StringUtils.isEmpty(uri.toString())) {
 			return;
 		}
@@ -88,6 +88,7 @@ public class MusicPlayerEngine implements IMediaServiceCallback {
 			mFlyMediaPlayer = new ObtezoMediaPlayer();
 		}
 		setExceptionListener();
+		mFlyMediaPlayer.setOnPreparedListener(mFlyOnPreparedListener);
 		mIsPrepared = false;
 		mFlyMediaPlayer.reset();
 		try {
