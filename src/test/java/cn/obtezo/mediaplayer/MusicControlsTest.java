@@ -52,11 +52,13 @@ public class MusicControlsTest {
 		int at = player.getPosition();
 		assertTrue(at >= 60000 && at < 70000);
 
-		hold(root.findViewWithTag("31010e"));
+		int held = hold(root.findViewWithTag("31010e"));
 		assertTrue(player.getPosition() > at + 5000);
+		assertTrue(player.getPosition() >= held); // the release does not jump back
 		at = player.getPosition();
-		hold(root.findViewWithTag("31010f"));
+		held = hold(root.findViewWithTag("31010f"));
 		assertTrue(player.getPosition() < at - 5000);
+		assertTrue(player.getPosition() < held + 1000);
 
 		// repeat all: the end of A moves on to B
 		toEnd(bar);
@@ -113,12 +115,14 @@ public class MusicControlsTest {
 				+ ((TextView) home.findViewById(R.id.home_music_artist)).getText();
 	}
 
-	/** Holds a fast-forward/rewind button down for about one second. */
-	static void hold(View button) {
+	/** Holds a fast-forward/rewind button down for about one second; gives the position just before the release. */
+	static int hold(View button) {
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		MediaHost.settle(1000);
+		int held = MusicPlayerModule.getInstance().getPosition();
 		button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		MediaHost.settle(100);
+		return held;
 	}
 
 	/** Drags the seek bar to the last second of the track and lets it end. */

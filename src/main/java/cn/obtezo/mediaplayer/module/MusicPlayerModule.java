@@ -1192,7 +1192,8 @@ public class MusicPlayerModule extends PlayerModule implements
                 position += duration;
 
                 // Duration is in seconds, so the clamp converts it to ms.
-                if (position > curTrack.getDuration() * 1000) {
+                if (curTrack.getDuration() != null
+                        && position > curTrack.getDuration() * 1000) {
                     position = curTrack.getDuration() * 1000;
                 }
 
@@ -1204,8 +1205,8 @@ public class MusicPlayerModule extends PlayerModule implements
 
         mPlayerHandler.removeCallbacks(mSeekBarRunnable);
 
-        // The seek is applied only while playing.
-        if (isPlaying()) {
+        // The seek is applied only while playing and while the key is still held.
+        if (isPlaying() && repeatCount > 0) {
             seek(position);
             updateSeekBarProgress(getPosition());
         }
