@@ -29,6 +29,7 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback {
     private boolean bEnterMedia = true;
     private Context mContext;
     private boolean mServiceConnected = false;
+    private boolean mServiceBound = false;
 
     public MusicPlayerServiceModule() {
         mContext = MediaApplication.getInstance().getContext();
@@ -91,13 +92,18 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback {
         context.startService(new Intent(context, MusicPlayerService.class));
         Intent intent = new Intent();
         intent.setClass(context, MusicPlayerService.class);
-        context.bindService(intent, mServiceConnection, 0);
+        mServiceBound = context.bindService(intent, mServiceConnection, 0);
         Log.d(TAG, "bindMediaService");
     }
 
     public void stopMediaService() {
-        mServiceConnection.onServiceDisconnected(null);
-        mContext.unbindService(mServiceConnection);
+        if (mServiceConnected) {
+            mServiceConnection.onServiceDisconnected(null);
+        }
+        if (mServiceBound) {
+            mContext.unbindService(mServiceConnection);
+            mServiceBound = false;
+        }
         mContext.stopService(new Intent(mContext, MusicPlayerService.class));
     }
 
