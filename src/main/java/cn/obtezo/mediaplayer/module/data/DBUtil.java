@@ -232,6 +232,7 @@ public class DBUtil {
         track.setArtistName(cursor.getString(cursor.getColumnIndex("artistName")));
         track.setSize(cursor.getInt(cursor.getColumnIndex("size")));
         track.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
+        track.setExtName(cursor.getString(cursor.getColumnIndex("extName")));
         track.setFilePath(cursor.getString(cursor.getColumnIndex("filePath")));
         track.setParentPath(cursor.getString(cursor.getColumnIndex("parentPath")));
         track.setPinyinName(cursor.getString(cursor.getColumnIndex("pinyinName")));
