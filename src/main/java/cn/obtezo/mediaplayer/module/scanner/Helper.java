@@ -277,7 +277,7 @@ public class Helper
 		boolean result = false;
 		try {
 			AudioFile af = AudioFileIO.read(new File(track.getFilePath()));
-			Tag tag = af.getTag();
+			Tag tag = af.getTagOrCreateAndSetDefault();
 			tag.setField(FieldKey.TITLE, track.getTrackName());
 			tag.setField(FieldKey.ARTIST, track.getArtistName());
 			tag.setField(FieldKey.ALBUM, track.getAlbumName());
