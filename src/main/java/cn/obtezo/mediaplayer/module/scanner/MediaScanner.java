@@ -132,6 +132,17 @@ public class MediaScanner
 		}
 	}
 
+	private boolean isOnMountedVolume(String path)
+	{
+		for (String volumePath : ObtezoStorageManager.getMountedVolumePaths()) {
+			String prefix = volumePath.endsWith(File.separator) ? volumePath : volumePath + File.separator;
+			if (path.startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/**
 	 * Only rows on mounted volumes are checked; rows of removed storage stay for its return.
 	 */
@@ -139,7 +150,7 @@ public class MediaScanner
 	{
 		DataModule dataModule = DataModule.getInstance();
 		for (Track track : dataModule.getMusicTracks()) {
-			if (!new File(track.getFilePath()).exists()) {
+			if (isOnMountedVolume(track.getFilePath()) && !new File(track.getFilePath()).exists()) {
 				dataModule.deleteNoExistMusic(track.getFilePath());
 			}
 		}
