@@ -28,11 +28,12 @@ public class SeekBarData extends BaseViewData{
     @Override
     public void restoreProperty(View v){
         super.restoreProperty(v);
-        // Max and progress are written on every restore whether or not they were set, so unset
-        // values push 0. Max goes before progress.
+        // Max and progress are written only when they were set. Max goes before progress.
         if(v instanceof MySeekBar){
             MySeekBar seekBar = (MySeekBar)v;
+            if(FLAG_max)
                 seekBar.setMax(max);
+            if(FLAG_process)
                 seekBar.setProgress(process);
         }
     }
