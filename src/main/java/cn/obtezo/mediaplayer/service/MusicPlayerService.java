@@ -141,7 +141,9 @@ public class MusicPlayerService extends Service implements
         // Clearing the flag lets the idle check stop the service. stopSelf with the last start id
         // does nothing if a newer start came in.
         mServiceInUse = false;
-        stopSelf(mServiceStartId);
+        if (!isPlaying()) {
+            stopSelf(mServiceStartId);
+        }
         // Returning true makes the system call onRebind, not onBind, for later binds.
         return true;
     }
