@@ -25,7 +25,7 @@ public class AlbumComparator implements Comparator<Album> {
 			}
 		}
 
-		return 0;
+		return iMinLength - iOtherLength;
 	}
 
 }
