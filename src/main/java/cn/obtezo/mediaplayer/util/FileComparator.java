@@ -31,6 +31,6 @@ public class FileComparator implements Comparator<FileInfo> {
 			}
 		}
 
-		return 0;
+		return cMineVal.compareTo(cOtherVal);
 	}
 }
