@@ -292,7 +292,7 @@ public class Helper {
 		
 		try {
 			AudioFile audioFile = AudioFileIO.read(new File(track.getFilePath()));
-			Tag tag = audioFile.getTag();
+			Tag tag = audioFile.getTagOrCreateAndSetDefault();
 			tag.setField(FieldKey.TITLE, track.getTrackName());
 			tag.setField(FieldKey.ARTIST, track.getArtistName());
 			tag.setField(FieldKey.ALBUM, track.getAlbumName());
