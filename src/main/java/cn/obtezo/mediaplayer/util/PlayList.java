@@ -251,12 +251,18 @@ public abstract class PlayList<T> {
         if(fileIndex >= playlist.size() || fileIndex < 0)
             return;
         Log.d(TAG, "remove position : " + fileIndex);
-        // selected moves back by one when it is at or after the removed index.
-        if(selected >= fileIndex)
+        int orderIndex = mPlayOrder.indexOf(fileIndex);
+        // selected moves back by one when it is at or after the removed track's order position,
+        // but never below the first position.
+        if(selected > orderIndex || (selected == orderIndex && selected > 0))
             selected = selected - 1;
         playlist.remove(fileIndex);
         // remove(int) on an ArrayList<Integer> removes by position, not by value.
-        mPlayOrder.remove(fileIndex);
+        mPlayOrder.remove(orderIndex);
+        for (int i = 0; i < mPlayOrder.size(); i++) {
+            if (mPlayOrder.get(i) > fileIndex)
+                mPlayOrder.set(i, mPlayOrder.get(i) - 1);
+        }
         calculateOrder(true);
     }
 
