@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Compares pinyin names by char code over the shorter length. A name that is a prefix of the other
- * compares equal, so "abc" vs "abcd" gives 0.
+ * sorts before it, so "abc" comes before "abcd".
  */
 public class TrackComparator implements Comparator<Track> {
     @Override
@@ -30,6 +30,6 @@ public class TrackComparator implements Comparator<Track> {
             }
         }
 
-        return 0;
+        return lhs.getPinyinName().length() - rhs.getPinyinName().length();
     }
 }
