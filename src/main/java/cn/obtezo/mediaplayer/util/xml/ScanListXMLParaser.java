@@ -15,6 +15,7 @@ public class ScanListXMLParaser extends DefaultHandler {
 	public static final String TAG = "ScanListXMLParaser";
 	String prtTag = null;
 	List<String> mDisableList = null;
+	boolean mItemStarted = false;
 	
 	public ScanListXMLParaser() {
 		super();
@@ -35,6 +36,7 @@ public class ScanListXMLParaser extends DefaultHandler {
 		// Only the innermost open element is tracked. Text after a nested element closes is
 		// ignored because endElement clears the tag.
 		prtTag = qName;
+		mItemStarted = false;
 	}
 
 	@Override
@@ -49,7 +51,14 @@ public class ScanListXMLParaser extends DefaultHandler {
 		super.characters(ch, start, length);
 		if (prtTag != null) {
 			if ("item".equals(prtTag)) {
-				mDisableList.add(new String(ch, start, length));
+				String text = new String(ch, start, length);
+				if (mItemStarted) {
+					int last = mDisableList.size() - 1;
+					mDisableList.set(last, mDisableList.get(last) + text);
+				} else {
+					mDisableList.add(text);
+					mItemStarted = true;
+				}
 			}
 		}
 	}
