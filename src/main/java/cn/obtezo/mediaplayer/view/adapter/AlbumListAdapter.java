@@ -187,7 +187,7 @@ public class AlbumListAdapter extends ListAdapter
     }
 
     @Override
-    public int getPlayingPosition()
+    public synchronized int getPlayingPosition()
     {
         // The first album whose title matches wins. When nothing matches, or the text is null,
         // mPlayingPosition keeps the value it already held.
