@@ -190,7 +190,7 @@ public class ArtistListAdapter extends ListAdapter
     }
 
     @Override
-    public int getPlayingPosition()
+    public synchronized int getPlayingPosition()
     {
         // Matching is by name. Only the first matching artist is reported. With no match,
         // mPlayingPosition keeps its earlier value.
