@@ -211,7 +211,7 @@ public class CarAssistService extends Service {
     public void onDestroy() {
         Log.d(tag,"onDestory");
         if(mBackgroundThread!=null&&mBackgroundThread.isAlive()){
-            mBackgroundThread.interrupt();
+            mBackgroundThread.quit();
         }
         super.onDestroy();
     }
