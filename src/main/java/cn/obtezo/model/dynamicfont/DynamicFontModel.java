@@ -68,7 +68,7 @@ public class DynamicFontModel {
 	}
 	
 	private void sendFontData(byte[] gbData,int gbFontDataOffset, int line){
-		if(this.fontData.length < gbFontDataOffset+(line+1)*8){
+		if(gbFontDataOffset < 0 || this.fontData.length < gbFontDataOffset+(line+1)*8){
 			return ;
 		}
 		byte[] sendData = new byte[13];
@@ -80,7 +80,7 @@ public class DynamicFontModel {
 	}
 	
 	private void sendFontDataLongFrame(byte flage, int gbFontDataOffset){
-		if(this.fontData.length < gbFontDataOffset+32){
+		if(gbFontDataOffset < 0 || this.fontData.length < gbFontDataOffset+32){
 			return ;
 		}
 		byte[] sendData = new byte[34];
