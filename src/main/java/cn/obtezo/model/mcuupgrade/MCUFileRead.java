@@ -132,12 +132,12 @@ public class MCUFileRead {
     	//跳过首4个字节的FLASH开始地址
     	for(int i = 4;i < binData.length;i++){
     		int tmpIndex = 0;
-    		for(;tmpIndex < moduleMagicBin.length;tmpIndex++){
+    		for(;tmpIndex < moduleMagicBin.length && i+tmpIndex < binData.length;tmpIndex++){
     			if(moduleMagicBin[tmpIndex] != binData[i+tmpIndex]){
     				break;
     			}
     		}
-    		if(tmpIndex == moduleMagicBin.length){
+    		if(tmpIndex == moduleMagicBin.length && i+tmpIndex+8 <= binData.length){
     			//找到魔数
     			byte[] strTmp = new byte[8];
     			System.arraycopy(binData, i+tmpIndex, strTmp, 0, strTmp.length);
@@ -145,12 +145,12 @@ public class MCUFileRead {
     		}
 
     		tmpIndex = 0;
-    		for(;tmpIndex < versionMagicBin.length;tmpIndex++){
+    		for(;tmpIndex < versionMagicBin.length && i+tmpIndex < binData.length;tmpIndex++){
     			if(versionMagicBin[tmpIndex] != binData[i+tmpIndex]){
     				break;
     			}
     		}
-    		if(tmpIndex == versionMagicBin.length){
+    		if(tmpIndex == versionMagicBin.length && i+tmpIndex+8 <= binData.length){
     			//找到版本号
     			byte[] strTmp = new byte[8];
     			System.arraycopy(binData, i+tmpIndex, strTmp, 0, strTmp.length);
