@@ -77,7 +77,7 @@ public class AsrSender
 			String telno = item.getSnippet();
 			if(Data.isValidString(telno) && telno.length() > 10)
 			{
-				telno = telno.substring(telno.length() - 11,telno.length() - 1);
+				telno = telno.substring(telno.length() - 11);
 			}
 			String content = item.getTitle() + " " + telno;
 			if(i == 0)
