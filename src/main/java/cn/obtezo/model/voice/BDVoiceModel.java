@@ -807,6 +807,7 @@ public class BDVoiceModel  implements BaiduTTS.OnSpeechListener{
 		if(i.equals("set")) {	
 			ObtezoApplication.getInstance().initMediaPlayer();
 			type = JsonUtil.getJsonString(obj, "action_type");
+			if(type == null) return handled;
 			if(type.equals("next")){
 				AsrExecutor.mediaNext(mContext);
 				handled = true;
