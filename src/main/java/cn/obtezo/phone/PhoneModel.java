@@ -543,6 +543,9 @@ public class PhoneModel {
         }
       }
       super.onQueryComplete(token, cookie, cursor);
+      if (cursor != null) {
+        cursor.close();
+      }
     }
   }
 
