@@ -3,6 +3,7 @@ package cn.obtezo.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -52,13 +53,21 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String tr = stringWriter.toString();
 		Log.i("crash", "v:"+versionName+" uncauhtException thread:"+thread+" name:"+thread.getName()+" id:"+thread.getId()+" exception:"+ex+tr);
 		String errorStr = "v:"+versionName+"thread name:"+thread.getName()+" msg:"+tr;
-		Toast.makeText(mContext, "程序出错啦,正在发送错误报告", Toast.LENGTH_LONG).show();
+		if (Looper.myLooper() != null) {
+			Toast.makeText(mContext, "程序出错啦,正在发送错误报告", Toast.LENGTH_LONG).show();
+		}
 		handleUncaughtException(errorStr);
 		try {
 			// Keeps the crashing thread alive for 2.5 s so the upload thread started above has
 			// time to post.
 			Thread.sleep(2500);
 		} catch (InterruptedException e) {
+		}
+		if (mDefaultHandler != null) {
+			mDefaultHandler.uncaughtException(thread, ex);
+		} else {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(1);
 		}
 	}       
 
