@@ -54,7 +54,7 @@ public class MyButton extends Button {
 	}
 
 	public void setData(ButtonViewData data) {
-		if (data != null)
+		if (data == null)
 			return;
 		this.data = data;
 	}
