@@ -26,6 +26,7 @@ public class TristateButton extends Button {
 	private int backgroundIds[] = new int[STATA_COUNT];
 
 	private int textColors[] = new int[STATA_COUNT];
+	private boolean hasTextColors[] = new boolean[STATA_COUNT];
 
 	private final String[] names = new String[] { "text1", "text2", "text3",
 			"background1", "background2", "background3", "textColor1",
@@ -81,6 +82,7 @@ public class TristateButton extends Button {
 		for (int i = 0; i < array1.length; i++) {
 			if (array1[i] != -1) {
 				textColors[i] = c.getResources().getColor(array1[i]);
+				hasTextColors[i] = true;
 				stateCount = i + 1;
 			} else
 				textColors[i] = -1;
@@ -104,7 +106,7 @@ public class TristateButton extends Button {
 		if (texts[i] != null)
 			setText(texts[i]);
 
-		if (textColors[i] != -1)
+		if (hasTextColors[i])
 			setTextColor(textColors[i]);
 
 		if (backgroundIds[i] != -1) {
@@ -165,7 +167,7 @@ public class TristateButton extends Button {
 	}
 
 	public void setData(ButtonViewData data) {
-		if (data == null)
+		if (data != null)
 			this.data = data;
 	}
 
