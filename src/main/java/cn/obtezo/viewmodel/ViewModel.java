@@ -373,6 +373,7 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 		// Uses the application context, so this works even when no activity context is set.
 		Intent intent = new Intent(app, PoiSearchActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra("requestCode", 1);
 		app.startActivity(intent);
 	}
