@@ -171,11 +171,11 @@ public class NaviModel implements AMapLocationListener {
     }
 
     /**
-     * Mutates the existing start object in place instead of replacing it, so anything holding that
-     * object sees the new coordinates and title.
+     * Mutates the existing start object in place only when it already follows the current position,
+     * so anything holding that object sees the new coordinates and title. A chosen POI is replaced.
      */
     public void setStartPointToCurPostion() {
-        if (mStartPointPOI == null) {
+        if (mStartPointPOI == null || !mStartPointPOI.isCurrentPosition) {
             mStartPointPOI = new ShortPOI();
         }
         mStartPointPOI.title = "我的位置";
