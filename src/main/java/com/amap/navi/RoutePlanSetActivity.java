@@ -29,6 +29,7 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	}
 
 	private void init(Bundle bundle) {
+		mViewRoot = super.mViewRoot;
 		mViewRoot.findViewById(R.id.header_back).setOnClickListener(this);
 
 		vAvoidJam = (RadioButton) mViewRoot.findViewById(R.id.avoid_jam);
