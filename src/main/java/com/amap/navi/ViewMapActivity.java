@@ -561,6 +561,9 @@ public class ViewMapActivity extends MyActivity implements
 	public void onResume() {
 		super.onResume();
 		mMapView.onResume();
+		if (mSensorHelper == null) {
+			mSensorHelper = new SensorEventHelper(this);
+		}
 		if (mSensorHelper != null) {
 			mSensorHelper.registerSensorListener();
 		}
@@ -789,6 +792,7 @@ public class ViewMapActivity extends MyActivity implements
 	    movePointAnimate(mPointMarker);
 	    mPointMarker.setVisible(true);
 	    longClickLatlng = latlng;
+	    mSelectedPoint = null;
 
 	    showSelectedPointPad(true);
 	    showMapMenu(true);
