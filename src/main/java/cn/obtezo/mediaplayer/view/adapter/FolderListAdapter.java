@@ -195,7 +195,7 @@ public class FolderListAdapter extends ListAdapter
     }
 
     @Override
-    public int getPlayingPosition()
+    public synchronized int getPlayingPosition()
     {
         // The first folder whose path matches wins. If none matches, or the text is null,
         // mPlayingPosition keeps the value it already held.

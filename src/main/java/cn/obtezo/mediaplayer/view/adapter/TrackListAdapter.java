@@ -202,7 +202,7 @@ public abstract class TrackListAdapter extends ListAdapter
     public abstract View getItemLayout();
 
     @Override
-    public int getPlayingPosition()
+    public synchronized int getPlayingPosition()
     {
         // The first track with a matching path wins. With no match, or null text, mPlayingPosition
         // keeps its earlier value.
