@@ -35,7 +35,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 	{
 		super.onCreate(savedInstanceState);
 		super.setMyContentView(R.layout.activity_err_query);
-		app = (ObtezoApplication) ObtezoApplication.getInstance();
+		app = ObtezoApplication.getInstance();
 		btnBack = (Button) mViewRoot.findViewById(R.id.err_query_back);
 		btnBack.setOnClickListener(this);
 		listViewOBD = (ListView) mViewRoot.findViewById(R.id.obd_search_listview_obd);

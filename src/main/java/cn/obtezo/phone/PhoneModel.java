@@ -281,7 +281,7 @@ public class PhoneModel {
     // Sums bytes 2 through 3+length, which skips the FF 55 header. In the example above,
     // 0x03+0x35+0x10+0x02 = 0x4A, and only the low 8 bits are kept.
     for (int i = 2; i < 4 + length; i++) {
-      sum += (int) (0xff & sendb[i]);
+      sum += 0xff & sendb[i];
     }
     sendb[4 + length] = (byte) (sum & 0xff);
 

@@ -76,7 +76,7 @@ public class CarInfoSetActivity extends MyActivity implements View.OnClickListen
 	
 	private void initViews() {
 		mViewRoot.findViewById(R.id.cityname_blank).setOnClickListener(this);
-		vCityShortNames = (View) mViewRoot.findViewById(R.id.city_shortname_select);
+		vCityShortNames = mViewRoot.findViewById(R.id.city_shortname_select);
 		mViewRoot.findViewById(R.id.selected_cityname).setOnClickListener(this);
 		mViewRoot.findViewById(R.id.navi_setting_carinfo_back).setOnClickListener(this);
 		mViewRoot.findViewById(R.id.finish_carnumber).setOnClickListener(this);

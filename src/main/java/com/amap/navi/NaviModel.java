@@ -1002,8 +1002,8 @@ public class NaviModel implements AMapLocationListener {
 
         mOldSpeed = realSpeed;
 
-        ViewModel.getIns().setViewProperty(R.id.meter_speed_meter, (int) realSpeed);
-        ViewModel.getIns().setViewProperty(R.id.meter_speed_value, String.valueOf((int) realSpeed));
+        ViewModel.getIns().setViewProperty(R.id.meter_speed_meter, realSpeed);
+        ViewModel.getIns().setViewProperty(R.id.meter_speed_value, String.valueOf(realSpeed));
 
     }
     boolean bGotLocation = false;

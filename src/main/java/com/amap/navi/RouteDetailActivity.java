@@ -76,9 +76,9 @@ public class RouteDetailActivity  extends MyActivity implements View.OnClickList
         tvEmulatorNavi.setOnClickListener(this);
         tvTrueNavi.setOnClickListener(this);
 
-        vRoute1 = (View) findViewById(R.id.route1);
-        vRoute2 = (View) findViewById(R.id.route2);
-        vRoute3 = (View) findViewById(R.id.route3);
+        vRoute1 = findViewById(R.id.route1);
+        vRoute2 = findViewById(R.id.route2);
+        vRoute3 = findViewById(R.id.route3);
 
         vRoute1.setOnClickListener(this);
         vRoute2.setOnClickListener(this);

@@ -72,7 +72,7 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 	private ImageView mRouteBackView;
 
 	private void initView(Bundle bundle) {
-		vTitleFrame = (View) mViewRoot.findViewById(R.id.title_frame);
+		vTitleFrame = mViewRoot.findViewById(R.id.title_frame);
 		mScrollerView = (ScrollView) mViewRoot.findViewById(R.id.scroller);
 		mRouteBackView = (ImageView) mViewRoot.findViewById(R.id.route_plan_back);
 

@@ -55,7 +55,7 @@ public class RoutePlanView extends LinearLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		View v = (View) this.findViewById(R.id.routeplan_infos);
+		View v = this.findViewById(R.id.routeplan_infos);
 		if (v != null) {
 			// With a panel height of 800 and routeplan_infos height of 200, the border is -600.
 			// The content is shifted down 600, so only the top 200 px of the content is visible at

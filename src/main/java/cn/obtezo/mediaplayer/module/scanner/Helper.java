@@ -80,9 +80,9 @@ public class Helper
 		// Below 1048576 bytes the size is shown in KB, otherwise in MB, with up to two decimals:
 		// 1536 gives "1.5KB" and 3145728 gives "3MB".
 		if (l < 1048576L)
-			f = (float) ((float) l / (float) 1024);
+			f = (float) l / (float) 1024;
 		else
-			f = (float) ((float) l / (float) 1048576);
+			f = (float) l / (float) 1048576;
 		if (l < 1048576L)
 			return (new StringBuilder()).append(df.format(f)).append("KB")
 					.toString();

@@ -326,7 +326,7 @@ public class MediaBrowserActivity extends BaseListActivity {
 		Flog.d("MediaBrowserActivity-->updateUI() tag:" + Integer.toHexString(tag));
 		// Keeps the low 24 bits so tags with any top byte match the cases; e.g. 0x7F000005 becomes
 		// 0x000005.
-		tag = (int) (tag & 0x00ffffff);
+		tag = tag & 0x00ffffff;
 		
 		BaseViewData data = getViewDataProperty(tag);
 		
