@@ -24,7 +24,7 @@ import cn.obtezo.model.voice.VoiceRig;
 @RunWith(RobolectricTestRunner.class)
 public class AsrSettingActivityTest {
 
-	/** Job 6: the voice dialog opens the command help page, whose headers expand and fold their sections. */
+	/** The voice dialog opens the command help page, whose headers expand and fold their sections. */
 	@Test
 	public void dialogOpensHelpPageWhoseSectionsExpand() throws Exception {
 		HostApplication app = HostApplication.started();

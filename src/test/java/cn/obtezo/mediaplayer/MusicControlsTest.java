@@ -29,7 +29,7 @@ import cn.obtezo.view.widget.TristateButton;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicControlsTest {
-	/** Job 5: the player screen's seek bar, fast-forward/rewind, repeat and shuffle; track ends; media keys; the home screen shows what plays. */
+	/** The player screen's seek bar, fast-forward/rewind, repeat and shuffle; track ends; media keys; the home screen shows what plays. */
 	@Test
 	public void screenControlsTrackEndsAndHomeShowsWhatPlays() throws Exception {
 		MediaHost.app = (HostApplication) RuntimeEnvironment.getApplication();

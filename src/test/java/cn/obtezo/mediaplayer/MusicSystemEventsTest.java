@@ -31,7 +31,7 @@ import cn.obtezo.mediaplayer.view.activity.MusicPlaybackActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicSystemEventsTest {
-	/** Job 6: audio focus loss, ducking and gain; ACC off and on; storage removed and mounted; exit. */
+	/** Audio focus loss, ducking and gain; ACC off and on; storage removed and mounted; exit. */
 	@Test
 	public void focusAccStorageAndExit() throws Exception {
 		MediaHost.app = (HostApplication) RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import cn.obtezo.model.voice.VoiceRig;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MusicVoiceTest.MediaKeys.class)
 public class MusicVoiceTest {
-	/** Job 7: the wake word over the player screen opens the player's own voice dialog; a command moves the player on; close dismisses it. */
+	/** The wake word over the player screen opens the player's own voice dialog; a command moves the player on; close dismisses it. */
 	@Test
 	public void wakeWordOverPlayerOpensItsDialog() throws Exception {
 		MediaHost.app = (HostApplication) RuntimeEnvironment.getApplication();

@@ -30,7 +30,7 @@ public class CallLogScreenTest {
 				+ ((TextView) v.findViewById(R.id.result_address)).getText();
 	}
 
-	/** Job 2: the log with its types and unknown names, tapping calls, reloaded after a call. */
+	/** The log with its types and unknown names, tapping calls, reloaded after a call. */
 	@Test
 	public void callLogShowsCallsAndReloadsAfterACall() throws Exception {
 		long now = System.currentTimeMillis();

@@ -72,7 +72,7 @@ public class ContactsScreenTest {
 		PhoneHost.providers();
 	}
 
-	/** Job 1: list, T9 filter by initials / full pinyin / number, delete and clear, pick, dial. */
+	/** List, T9 filter by initials / full pinyin / number, delete and clear, pick, dial. */
 	@Test
 	public void dialPadFiltersPicksAndDials() throws Exception {
 		HostApplication app = HostApplication.started();

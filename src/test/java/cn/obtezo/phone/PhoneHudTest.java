@@ -19,7 +19,7 @@ import cn.obtezo.communication.bluetooth.BluetoothModel;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneHudTest {
 
-	/** Job 4: each call state and the caller's name go out as 35 10 / 35 12; the HUD's 35 11 / 35 13 are answered. */
+	/** Each call state and the caller's name go out as 35 10 / 35 12; the HUD's 35 11 / 35 13 are answered. */
 	@Test
 	public void callStateAndCallerNameToTheHud() throws Exception {
 		PhoneHost.contacts.add(new String[] { "张三", "13800000001" });

@@ -65,7 +65,7 @@ public class VoiceCallTest {
 		screen.stop().destroy();
 	}
 
-	/** Job 3: one match dials; several are listed and "the second one" picks; none says so. */
+	/** One match dials; several are listed and "the second one" picks; none says so. */
 	@Test
 	public void callByVoice() throws Exception {
 		PhoneHost.contacts.add(new String[] { "张三", "13800000001" });

@@ -18,7 +18,7 @@ import cn.obtezo.model.carassist.AppModel;
 @RunWith(RobolectricTestRunner.class)
 public class NaviLocationTest {
 
-	/** Job 1: the start-up fix stores the position and city and passes the place on. */
+	/** The start-up fix stores the position and city and passes the place on. */
 	@Test
 	public void startUpFixStoresPositionAndCity() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();

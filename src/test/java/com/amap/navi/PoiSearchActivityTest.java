@@ -42,7 +42,7 @@ public class PoiSearchActivityTest {
 		return ((TextView) list.getChildAt(pos).findViewById(R.id.result_name)).getText().toString();
 	}
 
-	/** Job 3: typing lists results, a pick routes there or sets home; the empty field shows history. */
+	/** Typing lists results, a pick routes there or sets home; the empty field shows history. */
 	@Test
 	public void searchPickAndHistory() throws Exception {
 		ViewMapActivityTest.fixAt(31.2397, 121.4998);

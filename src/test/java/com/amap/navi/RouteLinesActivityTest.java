@@ -23,7 +23,7 @@ import cn.obtezo.model.carassist.Settings;
 @RunWith(RobolectricTestRunner.class)
 public class RouteLinesActivityTest {
 
-	/** Job 6: 返程 before and after the first fix, car plate and type, home shortcut (set, then go), saved route lines. */
+	/** 返程 before and after the first fix, car plate and type, home shortcut (set, then go), saved route lines. */
 	@Test
 	public void platesHomeShortcutAndSavedLines() throws Exception {
 		HostApplication app = HostApplication.started();

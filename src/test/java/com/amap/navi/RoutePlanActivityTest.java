@@ -46,7 +46,7 @@ public class RoutePlanActivityTest {
 		return navi.getNaviPaths().get(NaviModel.getInstance().getRouteIds()[i]);
 	}
 
-	/** Job 4: routes from my position to a picked place with strategy and truck plate; compare, re-plan, return trip, steps, searched start. */
+	/** Routes from my position to a picked place with strategy and truck plate; compare, re-plan, return trip, steps, searched start. */
 	@Test
 	public void routesAreComparedReplannedAndReversed() throws Exception {
 		ViewMapActivityTest.fixAt(31.2397, 121.4998);

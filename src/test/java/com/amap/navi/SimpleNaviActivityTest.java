@@ -55,7 +55,7 @@ public class SimpleNaviActivityTest {
 		return Robolectric.buildActivity(SimpleNaviActivity.class, it).setup().get();
 	}
 
-	/** Job 5: emulated guidance relays step, distance and state to the HUD, speaks prompts, ends on exit. */
+	/** Emulated guidance relays step, distance and state to the HUD, speaks prompts, ends on exit. */
 	@Test
 	public void guidanceReachesHudAndEnds() throws Exception {
 		ViewMapActivityTest.fixAt(31.2397, 121.4998);

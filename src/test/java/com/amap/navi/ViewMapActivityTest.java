@@ -47,7 +47,7 @@ public class ViewMapActivityTest {
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
 
-	/** Job 2: locate, zoom, traffic, my position, long-press for an address, go there. */
+	/** Locate, zoom, traffic, my position, long-press for an address, go there. */
 	@Test
 	public void mapLocatesPicksPointAndRoutesThere() throws Exception {
 		fixAt(31.2397, 121.4998);

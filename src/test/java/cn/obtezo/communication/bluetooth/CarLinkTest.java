@@ -19,7 +19,7 @@ import cn.obtezo.model.voice.AsrSender;
 @RunWith(RobolectricTestRunner.class)
 public class CarLinkTest {
 
-	/** Job 1: the service links up, the home screen shows it, the first frames go out, a car frame reaches its model. */
+	/** The service links up, the home screen shows it, the first frames go out, a car frame reaches its model. */
 	@Test
 	public void serviceLinksUpAndRoutesFrames() throws Exception {
 		CarLink car = CarLink.inRange();

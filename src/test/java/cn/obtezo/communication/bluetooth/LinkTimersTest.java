@@ -12,7 +12,7 @@ import cn.obtezo.carassist.MessageClient;
 @RunWith(RobolectricTestRunner.class)
 public class LinkTimersTest {
 
-	/** Job 2: heartbeat, navigating state and time sync while linked; guidance from MessageClient reaches the HUD. */
+	/** Heartbeat, navigating state and time sync while linked; guidance from MessageClient reaches the HUD. */
 	@Test
 	public void timersAndGuidanceWhileLinked() throws Exception {
 		CarLink car = CarLink.connect();

@@ -26,7 +26,7 @@ public class CarDataTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 3: live data, VIN, fault count and TPMS from car frames fill the meter, car-condition and TPMS views. */
+	/** Live data, VIN, fault count and TPMS from car frames fill the meter, car-condition and TPMS views. */
 	@Test
 	public void carFramesFillTheViews() throws Exception {
 		HostApplication.started();

@@ -37,7 +37,7 @@ public class HudControlTest {
 		return ((TextView) a.findViewById(R.id.car_control_hint)).getText().toString();
 	}
 
-	/** Job 4: page sync on page changes; car control through the password panel; a HUD setting key. */
+	/** Page sync on page changes; car control through the password panel; a HUD setting key. */
 	@Test
 	public void pageSyncControlAndHudSettings() throws Exception {
 		CarLink car = CarLink.connect();

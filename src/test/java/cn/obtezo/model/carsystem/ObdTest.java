@@ -20,7 +20,7 @@ import cn.obtezo.prototol.codec.ToureDevCodec;
 @RunWith(RobolectricTestRunner.class)
 public class ObdTest {
 
-	/** Job 7 (model side): dictionary list and search, a code's description; faults read and cleared; fast detect's PIDs. */
+	/** Model side: dictionary list and search, a code's description; faults read and cleared; fast detect's PIDs. */
 	@Test
 	public void dictionaryFaultsAndPids() throws Exception {
 		CarLink car = CarLink.connect();

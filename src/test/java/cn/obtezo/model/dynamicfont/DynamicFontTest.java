@@ -20,7 +20,7 @@ public class DynamicFontTest {
 		return sb.toString();
 	}
 
-	/** Job 6: the HUD asks for glyphs (36 11 ...) and gets them from the font file. */
+	/** The HUD asks for glyphs (36 11 ...) and gets them from the font file. */
 	@Test
 	public void glyphRequestsAreAnswered() throws Exception {
 		CarLink car = CarLink.connect();

@@ -61,7 +61,7 @@ public class VoiceCommandTest {
 		started();
 	}
 
-	/** Job 1: the wake word and the home screen's voice button open the dialog, which greets, listens, shows the text and closes. */
+	/** The wake word and the home screen's voice button open the dialog, which greets, listens, shows the text and closes. */
 	@Test
 	public void wakeWordAndVoiceButtonOpenTheListeningDialog() {
 		UtteranceSource.say("小度小度");
@@ -79,7 +79,7 @@ public class VoiceCommandTest {
 		assertFalse(dlg.isShowing());
 	}
 
-	/** Job 2: commands taken from the raw text alone. */
+	/** Commands taken from the raw text alone. */
 	@Test
 	public void rawTextCommands() throws Exception {
 		Dialog dlg = openDialog(home);
@@ -123,7 +123,7 @@ public class VoiceCommandTest {
 		assertFalse(dlg.isShowing());
 	}
 
-	/** Job 3: understood commands. */
+	/** Understood commands. */
 	@Test
 	public void understoodCommands() throws Exception {
 		openDialog(home);
@@ -170,7 +170,7 @@ public class VoiceCommandTest {
 		assertEquals("emulateMediaButton:" + KeyEvent.KEYCODE_MEDIA_NEXT, ShadowLog.getLogsForTag("AsrExecutor").get(0).msg);
 	}
 
-	/** Job 4: a recognition error gets one retry, then "再见" and the dialog closes. */
+	/** A recognition error gets one retry, then "再见" and the dialog closes. */
 	@Test
 	public void silenceGetsOneRetryThenGoodbye() {
 		Dialog dlg = openDialog(home);

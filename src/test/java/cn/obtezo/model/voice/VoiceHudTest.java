@@ -20,7 +20,7 @@ import cn.obtezo.model.carsystem.CarModel;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceHudTest {
 
-	/** Job 7: once the HUD says it shows voice pages, the dialog's pages go out to it. */
+	/** Once the HUD says it shows voice pages, the dialog's pages go out to it. */
 	@Test
 	public void hudThatShowsVoicePagesGetsTheDialogPages() throws Exception {
 		HostApplication.started();

@@ -34,7 +34,7 @@ import cn.obtezo.viewmodel.ViewModel;
 @RunWith(RobolectricTestRunner.class)
 public class VoiceSpeechTest {
 
-	/** Job 5: prompts and warnings are spoken with their audio focus; speaker and wake-up settings take effect. */
+	/** Prompts and warnings are spoken with their audio focus; speaker and wake-up settings take effect. */
 	@Test
 	public void promptsWarningsSpeakerAndWakeupSetting() throws Exception {
 		HostApplication app = HostApplication.started();

@@ -45,7 +45,7 @@ public class BaiduHudClientTest {
 	}
 
 	/**
-	 * Job 1: with the car link up the service creates the client, whose key check refuses; past the
+	 * With the car link up the service creates the client, whose key check refuses; past the
 	 * check, the navigation app's guidance reaches the HUD.
 	 */
 	@Test
@@ -83,7 +83,7 @@ public class BaiduHudClientTest {
 		}
 	}
 
-	/** Job 2: starting the navigation app when it isn't installed says so. */
+	/** Starting the navigation app when it isn't installed says so. */
 	@Test
 	public void startingAMissingNavigationAppSaysSo() throws Exception {
 		HostApplication app = HostApplication.started();
