@@ -14,6 +14,7 @@ import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class MyObdListAdapter extends BaseAdapter {
 	private static final String TAG = "MyObdListAdapter";
@@ -57,7 +58,7 @@ public class MyObdListAdapter extends BaseAdapter {
 						ViewModel.getIns().setViewProperty(R.id.obd_discription_text_text_obd_explain, data.m_strCategory);
 						ViewModel.getIns().setViewProperty(R.id.obd_discription_text_obd_about, data.m_strDiscription);
 						// OBD description page
-						ViewModel.getIns().jumpPage(32);
+						ViewModel.getIns().jumpPage(PageDefine.PAGE_OBD_DISCRIPTION);
 					}
 				}
 			});

@@ -14,6 +14,7 @@ import cn.obtezo.model.carsystem.CarModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModel;
 import cn.obtezo.model.mcuupgrade.McuUpgradeModelSimple;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * About page. Shows the app version, checks the MCU version, and starts an MCU upgrade or app
@@ -53,7 +54,7 @@ public class AboutActivity extends MyActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 8, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ABOUT, this);
 
 		// Shown if the package lookup fails.
 		String ver = "V1.0";

@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Contact page whose only action is the back button.
@@ -41,7 +42,7 @@ public class ContactUsActivity extends MyActivity implements View.OnClickListene
 		super.onResume();
 		// Registers this page with ViewModel on each resume.
 		ViewModel.getIns().onActivityResume(this,
-				9, this);
+				PageDefine.PAGE_CONTACT_US, this);
 	}
 
 	@Override

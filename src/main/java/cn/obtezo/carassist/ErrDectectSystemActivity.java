@@ -17,6 +17,7 @@ import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Lists detected fault codes and can send a clear command to the device.
@@ -72,7 +73,7 @@ public class ErrDectectSystemActivity extends MyActivity implements
 	protected void onResume() {
 		super.onResume();
 		ViewModel.getIns().onActivityResume(this,
-				35, this);
+				PageDefine.PAGE_CAR_ERR_DETECT, this);
 	}
 
 	@Override

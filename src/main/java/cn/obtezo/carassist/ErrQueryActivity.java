@@ -19,6 +19,7 @@ import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class ErrQueryActivity extends MyActivity implements View.OnClickListener, IUpdateUI {
 
@@ -130,7 +131,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 		switch (v.getId()) 
 		{
 		case R.id.err_query_back:
-			ViewModel.getIns().jumpPage(1);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONDITION);
 			break;
 		case R.id.obd_search_bt_cancel_search:
 			vOBDSearchInput.setText("");
@@ -147,7 +148,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 	protected void onResume()
 	{
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 130, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ERR_QUERY, this);
 	}
 	
 	@Override
@@ -167,7 +168,7 @@ public class ErrQueryActivity extends MyActivity implements View.OnClickListener
 		{
 		// Back is handled on key up and goes through the view model, not the default finish.
 		case KeyEvent.KEYCODE_BACK:
-			ViewModel.getIns().jumpPage(1);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONDITION);
 			return true;
 		default:
 			break;

@@ -15,6 +15,7 @@ import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.ArrayList;
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class FastDetectActivity extends MyActivity implements View.OnClickListener, IUpdateUI {
 
@@ -74,7 +75,7 @@ public class FastDetectActivity extends MyActivity implements View.OnClickListen
 			refreshPidList();
 			break;
 		case R.id.err_query_back:
-			ViewModel.getIns().jumpPage(128);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HOME);
 			break;
 		default:
 			break;
@@ -86,7 +87,7 @@ public class FastDetectActivity extends MyActivity implements View.OnClickListen
 	protected void onResume()
 	{
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 37, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_FAST_DECTECT, this);
 	}
 
 	@Override

@@ -46,6 +46,7 @@ import cn.obtezo.phone.ContactsActivity;
 import cn.obtezo.utils.AppInfoUtil;
 import cn.obtezo.viewmodel.IUpdateUI;
 import cn.obtezo.viewmodel.OnMyDlgActionListener;
+import cn.obtezo.viewmodel.ViewDefine;
 import cn.obtezo.viewmodel.ViewModel;
 
 import com.amap.navi.NaviModel;
@@ -63,6 +64,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class MainActivity extends Activity implements View.OnClickListener, View.OnLongClickListener, IUpdateUI, BaiduWakeup.IWakeupSuccessListener {
 
@@ -174,7 +176,7 @@ public class MainActivity extends Activity implements View.OnClickListener, View
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON, WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         }
 
-        ViewModel.getIns().onActivityResume(this, 128, null);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_HOME, null);
         ViewModel.getIns().setUIListener(this);
 
         setUIViewProperty(mViewRoot);
@@ -472,9 +474,9 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                     // While navigation is running, this returns to page 57 if that was the last
                     // navigation page, and to page 58 otherwise.
                     if (ViewModel.getIns().getLastNaviPage() == 57) {
-                        ViewModel.getIns().jumpPageInUIThread(57);
+                        ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_HUD);
                     } else {
-                        ViewModel.getIns().jumpPageInUIThread(58);
+                        ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
                     }
                 } else {
                     startActivity(new Intent(this, ViewMapActivity.class));
@@ -649,15 +651,15 @@ public class MainActivity extends Activity implements View.OnClickListener, View
                 intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ObtezoApplication.getInstance().startActivity(intent1);
             } else if (appInfo.appName.equals("meter")) {
-                ViewModel.getIns().jumpPageInUIThread(3);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
             } else if (appInfo.appName.equals("phone")) {
                 ViewModel.getIns().startActivity(ContactsActivity.class);
             } else if (appInfo.appName.equals("settings")) {
-                ViewModel.getIns().jumpPageInUIThread(6);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
             } else if (appInfo.appName.equals("condition")) {
-                ViewModel.getIns().jumpPageInUIThread(1);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
             } else if (appInfo.appName.equals("control"))
-                ViewModel.getIns().jumpPageInUIThread(4);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONTROL);
         } else {
             // Other entries start their stored intent. If the launch throws, a toast is shown
             // instead.
@@ -804,8 +806,8 @@ public class MainActivity extends Activity implements View.OnClickListener, View
         }
 
         switch (viewID) {
-            // 65536 asks for the shortcuts to be laid out again.
-            case 65536:
+            // VIEW_APPS_LIST asks for the shortcuts to be laid out again.
+            case ViewDefine.VIEW_APPS_LIST:
                 refreshApps();
                 break;
             case R.id.viewPager:

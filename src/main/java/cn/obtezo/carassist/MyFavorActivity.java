@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Lists favourite POIs. A row offers navigation or deletion; the search page adds new ones.
@@ -60,7 +61,7 @@ public class MyFavorActivity extends MyActivity implements View.OnClickListener
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this,2,this);
+		ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_MY_FAVOR,this);
 	}
 	private void initMyFavorPOIs()
 	{

@@ -26,6 +26,7 @@ import com.amap.navi.NaviModel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Settings page for the traffic-voice and keep-screen-on toggles.
@@ -163,7 +164,7 @@ public class MyInfosActivity extends MyActivity implements View.OnClickListener{
 	protected void onResume() {
 		super.onResume();
 		// Page id 3 identifies this page to ViewModel; the favourites page passes 2.
-		ViewModel.getIns().onActivityResume(this,3,this);
+		ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_MY_INFOS,this);
 		
 		// Refreshed on every resume, since either setting may have changed while the page was
 		// hidden.

@@ -15,6 +15,7 @@ import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
 
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Shows the call log from PhoneModel and dials an entry when it is tapped. The contacts tab
@@ -95,7 +96,7 @@ public class CallLogActivity extends MyActivity implements View.OnClickListener 
     @Override
     protected void onResume() {
         super.onResume();
-        ViewModel.getIns().onActivityResume(this,70,this);
+        ViewModel.getIns().onActivityResume(this,PageDefine.PAGE_PHONE_CALL_LOG,this);
         // Reload only when the model reports the log changed since the last refresh.
         if (!PhoneModel.getIns(getApplicationContext()).isCallogNeedUpdate())return;
         updateCalllogList();

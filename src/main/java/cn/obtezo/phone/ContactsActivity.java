@@ -29,6 +29,7 @@ import cn.obtezo.viewmodel.ViewModel;
 import java.util.List;
 
 import org.json.JSONObject;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Dial pad and contact list, also driven by voice. Intent extras "isvoice", "telnumber" and
@@ -146,7 +147,7 @@ public class ContactsActivity extends MyActivity implements View.OnClickListener
                 requestPermissions(permissions, REQUEST_CODE_ASK_PHONE);
             }
         }
-        ViewModel.getIns().onActivityResume(this, 71, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PHONE_CONTACT, this);
         if (searchResult == null) {
             searchResult = PhoneModel.getIns(getApplicationContext()).getContacts();
             refreshList(searchResult);

@@ -269,12 +269,12 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 			Log.i("ui", "curPage:"+curPage+"  prePage:"+prevPage);
 			// 记住最后一个导航相关页面
 			switch(curPage) {
-			case 53:
-			case 54:
-			case 55:
-			case 56:
-			case 57:
-			case 58:
+			case PageDefine.PAGE_NAVI_START:
+			case PageDefine.PAGE_POI_SEARCH:
+			case PageDefine.PAGE_ROUTE_DETAIL:
+			case PageDefine.PAGE_ROUTE_PLAN:
+			case PageDefine.PAGE_SIMPLE_HUD:
+			case PageDefine.PAGE_SIMPLE_NAVI:
 				lastNaviPage = curPage;
 			}
 		}
@@ -328,18 +328,18 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 		Log.i("ui", "jumpPage:" + pageId);
 		// Must run on the UI thread; jumpPage posts here through the handler.
 		switch(pageId) {
-			case 17:
-			case 37:			startActivity(FastDetectActivity.class);break;
-			case 2:			startActivity(MyFavorActivity.class);break;
-			case 35:			startActivity(ErrDectectSystemActivity.class);break;
-			case 128:			startActivity(MainActivity.class);break;
-			case 52:			startActivity(RoutePlanActivity.class);break;
-			case 54:			startActivity(PoiSearchActivity.class);break;
-			case 55:			startActivity(RouteDetailActivity.class);break;
-			case 57:			startActivity(SimpleHudActivity.class);break;
+			case PageDefine.PAGE_FAST_DETECT:
+			case PageDefine.PAGE_FAST_DECTECT:			startActivity(FastDetectActivity.class);break;
+			case PageDefine.PAGE_MY_FAVOR:			startActivity(MyFavorActivity.class);break;
+			case PageDefine.PAGE_CAR_ERR_DETECT:			startActivity(ErrDectectSystemActivity.class);break;
+			case PageDefine.PAGE_HOME:			startActivity(MainActivity.class);break;
+			case PageDefine.PAGE_NAVI_SELECT:			startActivity(RoutePlanActivity.class);break;
+			case PageDefine.PAGE_POI_SEARCH:			startActivity(PoiSearchActivity.class);break;
+			case PageDefine.PAGE_ROUTE_DETAIL:			startActivity(RouteDetailActivity.class);break;
+			case PageDefine.PAGE_SIMPLE_HUD:			startActivity(SimpleHudActivity.class);break;
 			// Starts the activity directly rather than through startActivity, so only
 			// REORDER_TO_FRONT is set and the isemulator extra is passed.
-			case 58:
+			case PageDefine.PAGE_SIMPLE_NAVI:
 				Bundle locationBundle = new Bundle();
 				locationBundle.putBoolean("isemulator", mIsEmulatorNavi);
 				Intent daolan = new Intent(context,SimpleNaviActivity.class);
@@ -347,9 +347,9 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 				daolan.putExtras(locationBundle);
 				context.startActivity(daolan);
 				break;
-			case 70:			startActivity(CallLogActivity.class);break;
-			case 71:			startActivity(ContactsActivity.class);break;
-			case 130:			startActivity(ErrQueryActivity.class);break;
+			case PageDefine.PAGE_PHONE_CALL_LOG:			startActivity(CallLogActivity.class);break;
+			case PageDefine.PAGE_PHONE_CONTACT:			startActivity(ContactsActivity.class);break;
+			case PageDefine.PAGE_ERR_QUERY:			startActivity(ErrQueryActivity.class);break;
 			default:
 				// Inside the shared activity with a listener attached, the layout is swapped in
 				// place; otherwise ObtezoUIActivity is launched.
@@ -384,8 +384,8 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 
 	public void jumpToPreviewPage() {
 		// From page 16 or 56, going back leads to page 128 instead of the previous page.
-		if(prevPage == 16 || prevPage == 56) {
-			jumpPage(128);
+		if(prevPage == PageDefine.PAGE_SCREEN_OFF || prevPage == PageDefine.PAGE_ROUTE_PLAN) {
+			jumpPage(PageDefine.PAGE_HOME);
 		} else {
 			jumpPage(prevPage);
 		}
@@ -401,38 +401,38 @@ public class ViewModel implements IOnViewEventListener, View.OnClickListener {
 
 	public void onBackKeyUp() {
 		// 58 is kept only for page 10 entered from page 58; every other case sets its own target.
-		int targetPageId = 58;
+		int targetPageId = PageDefine.PAGE_SIMPLE_NAVI;
 		switch(curPage) {
-		case 5:
+		case PageDefine.PAGE_SETTING_NAVI:
 			// Page 5 closes the activity and does not jump.
 			finishActivity();
 			return;
-		case 7:
-		case 8:
-		case 9:
-		case 12:
-			targetPageId = 6;
+		case PageDefine.PAGE_HUD_SET:
+		case PageDefine.PAGE_ABOUT:
+		case PageDefine.PAGE_CONTACT_US:
+		case PageDefine.PAGE_HUD_SET_SCREEN:
+			targetPageId = PageDefine.PAGE_SETTING_GENERAL;
 			break;
-		case 10:
+		case PageDefine.PAGE_NAVI_SIMPLE_SET:
 			// 从导航页进入时返回导航页
-			if(prevPage != 58) {
+			if(prevPage != PageDefine.PAGE_SIMPLE_NAVI) {
 				// E.g. page 10 reached from 58 returns to 58; reached from anywhere else it
 				// returns to 6.
-				targetPageId = 6;
+				targetPageId = PageDefine.PAGE_SETTING_GENERAL;
 			}
 			break;
-		case 60:
-			targetPageId = 5;
+		case PageDefine.PAGE_SETTING_NAVI_SPEAKER:
+			targetPageId = PageDefine.PAGE_SETTING_NAVI;
 			break;
-		case 32:
-		case 33:
-		case 34:
-		case 35:
-		case 37:
-			targetPageId = 1;
+		case PageDefine.PAGE_OBD_DISCRIPTION:
+		case PageDefine.PAGE_CAR_CONDITION_DETAIL:
+		case PageDefine.PAGE_CAR_CONDITION_VIN:
+		case PageDefine.PAGE_CAR_ERR_DETECT:
+		case PageDefine.PAGE_FAST_DECTECT:
+			targetPageId = PageDefine.PAGE_CAR_CONDITION;
 			break;
 		default:
-			targetPageId = 128;
+			targetPageId = PageDefine.PAGE_HOME;
 			break;
 		}
 		jumpPageInUIThread(targetPageId);

@@ -58,6 +58,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 @SuppressLint("DefaultLocale")
 public class NaviModel implements AMapLocationListener {
@@ -1177,7 +1178,7 @@ public class NaviModel implements AMapLocationListener {
 
     public void onEnterPage(int page) {
         Log.i(tag, "onPageResume:" + page);
-        if (page == 53) {
+        if (page == PageDefine.PAGE_NAVI_START) {
             setStartPointToCurPostion();
         }
     }
@@ -1216,7 +1217,7 @@ public class NaviModel implements AMapLocationListener {
                 exchangeStartAndEnd(context);
                 break;
             case R.id.set_navi_strategy: {
-                ViewModel.getIns().jumpPage(11);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_STRATEGY);
                 break;
             }
             case R.id.navi_set_day_night_mode:
@@ -1229,11 +1230,11 @@ public class NaviModel implements AMapLocationListener {
                 onClkStrategy(viewId);
                 break;
             case R.id.navi_strategy_back: {
-                ViewModel.getIns().jumpPage(52);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_SELECT);
                 break;
             }
             case R.id.navi_set_route_detail:
-                ViewModel.getIns().jumpPageInUIThread(55);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
                 break;
             case R.id.navi_set_traffic_voice:
                 setTrafficVoiceOn(!isTrafficVoiceOn());
@@ -1245,7 +1246,7 @@ public class NaviModel implements AMapLocationListener {
                 ViewModel.getIns().setViewProperty(viewId, result);
                 break;
             case R.id.simple_navi_set_back:
-                ViewModel.getIns().jumpPageInUIThread(58);
+                ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
                 break;
             default:
                 break;

@@ -45,6 +45,7 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Keyword POI search page. The intent's "requestCode" decides what a picked place is used for.
@@ -634,7 +635,7 @@ public class PoiSearchActivity extends MyActivity implements
         // Clears the voice-selection flag so a later touch on a result opens the preview again.
         mIsMapvoice = false;
 
-        ViewModel.getIns().onActivityResume(this, 54, this);
+        ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_POI_SEARCH, this);
         if (mSearchResultAdapter != null) {
             mSearchResultsView.post(new Runnable() {
                 @Override
@@ -670,7 +671,7 @@ public class PoiSearchActivity extends MyActivity implements
         Log.d("ui", "onback pre-page:" + ViewModel.getIns().getPrevPage());
         // When the previous page is 56, MainActivity is brought to the front instead of closing.
         // Otherwise the page closes with result -1.
-        if (ViewModel.getIns().getPrevPage() == 56) {
+        if (ViewModel.getIns().getPrevPage() == PageDefine.PAGE_ROUTE_PLAN) {
             Intent it = new Intent(this, MainActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);

@@ -23,6 +23,7 @@ import com.amap.api.navi.model.AMapNaviPath;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Shows up to three candidate routes with their distance and time, plus the step list of the
@@ -246,7 +247,7 @@ public class RouteDetailActivity  extends MyActivity implements View.OnClickList
     protected void onResume() 
     {
     	super.onResume();
-    	ViewModel.getIns().onActivityResume(this, 55, this);
+    	ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ROUTE_DETAIL, this);
     }
     
     @Override 
@@ -265,9 +266,9 @@ public class RouteDetailActivity  extends MyActivity implements View.OnClickList
     private void onBack()
     {
     	// When the previous page is 10, back jumps to page 58 instead of closing this activity.
-    	if(ViewModel.getIns().getPrevPage() == 10)
+    	if(ViewModel.getIns().getPrevPage() == PageDefine.PAGE_NAVI_SIMPLE_SET)
     	{
-    		ViewModel.getIns().jumpPageInUIThread(58);
+    		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
     	}
     	else
     	{

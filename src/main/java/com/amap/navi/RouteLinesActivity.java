@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Route planning screen: saved history routes, home and office shortcuts, and the car entry. Route
@@ -203,7 +204,7 @@ public class RouteLinesActivity extends MyActivity implements View.OnClickListen
 			}
 			break;
 		case R.id.map_lines_naviset:
-			ViewModel.getIns().jumpPage(5);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		case R.id.map_lines_carinfo_set: {
 			Intent intent = new Intent(this, CarInfoSetActivity.class);

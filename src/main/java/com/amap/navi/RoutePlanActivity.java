@@ -49,6 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONObject;
+import cn.obtezo.viewmodel.PageDefine;
 
 //带路线的导航
 public class RoutePlanActivity extends MyActivity implements View.OnClickListener,
@@ -431,7 +432,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 					vroutePlan.scroll2Opposite();
 					
 				} else {
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				}
 			} else {
 				onRouteSelected(mRouteIds, 0);
@@ -446,7 +447,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 					vroutePlan.scroll2Opposite();
 					
 				} else {
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				}
 			} else {
 				onRouteSelected(mRouteIds, 1);
@@ -462,7 +463,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 					vroutePlan.scroll2Opposite();
 					
 				} else {
-					ViewModel.getIns().jumpPageInUIThread(55);
+					ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 				}
 			} else {
 				onRouteSelected(mRouteIds, 2);
@@ -662,7 +663,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 	public void onResume() {
 		super.onResume();
 		Log.d(tag, "RoutePlan onResume");
-		ViewModel.getIns().onActivityResume(this, 56, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_ROUTE_PLAN, this);
 		mMapView.onResume();
 	}
 

@@ -9,6 +9,7 @@ import android.widget.RadioButton;
 import cn.obtezo.carassist.MyActivity;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Route preference screen with four radio options.
@@ -59,7 +60,7 @@ public class RoutePlanSetActivity extends MyActivity implements View.OnClickList
 	protected void onResume() {
 		super.onResume();
 		// Resume is reported to ViewModel before the radio buttons are refreshed.
-		ViewModel.getIns().onActivityResume(this, 59, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_PLAN_SET, this);
 		// Each option is refreshed by id on every resume so the buttons follow the stored
 		// preferences.
 		updateView(R.id.avoid_jam);

@@ -10,6 +10,7 @@ import cn.obtezo.viewmodel.ViewModel;
 import com.amap.api.navi.AMapHudView;
 import com.amap.api.navi.AMapHudViewListener;
 import com.amap.api.navi.AMapNavi;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class SimpleHudActivity extends MyActivity implements AMapHudViewListener {
 	private AMapHudView mAmapHudView;
@@ -27,13 +28,13 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 	public void onHudViewCancel() {
 		// 58 is the page id SimpleNaviActivity passes to onActivityResume, so cancelling the HUD
 		// selects that page before finishing.
-		ViewModel.getIns().jumpPage(58);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_SIMPLE_NAVI);
 		this.finish();
 	}
 	
 	protected void onResume() {
 		super.onResume();
-		ViewModel.getIns().onActivityResume(this, 57, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_SIMPLE_HUD, this);
 		
 		Bundle bundle = getIntent().getExtras();
 		processBundle(bundle);
@@ -53,7 +54,7 @@ public class SimpleHudActivity extends MyActivity implements AMapHudViewListener
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			ViewModel.getIns().jumpPageInUIThread(58);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			this.finish();
 		}
 		return super.onKeyUp(keyCode, event);

@@ -18,6 +18,7 @@ import com.amap.api.navi.AMapNavi;
 import com.amap.api.navi.AMapNaviView;
 import com.amap.api.navi.AMapNaviViewListener;
 import com.amap.api.navi.AMapNaviViewOptions;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class SimpleNaviActivity extends MyActivity implements
 		AMapNaviViewListener, View.OnClickListener {
@@ -109,7 +110,7 @@ public class SimpleNaviActivity extends MyActivity implements
 
 	@Override
 	public void onNaviSetting() {
-		ViewModel.getIns().jumpPageInUIThread(5);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 	}
 
 	public void onNaviTurnClick() {
@@ -154,7 +155,7 @@ public class SimpleNaviActivity extends MyActivity implements
 			return;
 		}
 
-		ViewModel.getIns().onActivityResume(this, 58,
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_SIMPLE_NAVI,
 				this);
 		naviViewOptions.setScreenAlwaysBright(AppModel.getInstance()
 				.isKeepScreenOn());
@@ -231,7 +232,7 @@ public class SimpleNaviActivity extends MyActivity implements
 			gotoMainActivity();
 			break;
 		case R.id.navi_set:
-			ViewModel.getIns().jumpPageInUIThread(5);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		default:
 			break;

@@ -60,6 +60,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Map screen that tracks the device location and lets the user pick a point by long-pressing,
@@ -458,7 +459,7 @@ public class ViewMapActivity extends MyActivity implements
 	}
 	
 	void onClkMenuSettings(){
-		ViewModel.getIns().jumpPageInUIThread(5);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 	}
 	
 	void onClkTrafficEnable(){
@@ -567,7 +568,7 @@ public class ViewMapActivity extends MyActivity implements
 		if (mSensorHelper != null) {
 			mSensorHelper.registerSensorListener();
 		}
-		ViewModel.getIns().onActivityResume(this, 53, this);
+		ViewModel.getIns().onActivityResume(this, PageDefine.PAGE_NAVI_START, this);
 
 		
 		// While requestCode stays 8, every resume re-shows the intent's POI. Back and my-position

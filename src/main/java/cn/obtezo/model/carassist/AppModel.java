@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import cn.obtezo.viewmodel.PageDefine;
 
 @SuppressLint("DefaultLocale")
 public class AppModel{
@@ -282,7 +283,7 @@ private static AppModel instance=null;
 
 	public void onLeavePage(int page) 
 	{
-		if (page == 3) {
+		if (page == PageDefine.PAGE_CAR_METER) {
 			// removeCallbacks drops every pending post of the runnable, so one call stops the loop
 			// even if page 3 was entered more than once.
 			mHandlerUpdate.removeCallbacks(mUpdateTime);
@@ -293,7 +294,7 @@ private static AppModel instance=null;
 	public void onEnterPage(int page) {
 		Log.i(tag, "onPageResume:"+page);
 
-		if (page == 52 || page == 128) {
+		if (page == PageDefine.PAGE_NAVI_SELECT || page == PageDefine.PAGE_HOME) {
 			toureCodec.sendAppPage(4);
 
 			Log.i(tag, "on enterPageHome:"+ CarModel.getInstance().isFirstEnter());
@@ -304,20 +305,20 @@ private static AppModel instance=null;
 				CarModel.getInstance().startVersionCheck(false);
 			}
 
-		}else if (page == 35) {
+		}else if (page == PageDefine.PAGE_CAR_ERR_DETECT) {
 			toureCodec.sendAppPage(2);
 
-		}else if (page == 3) {
+		}else if (page == PageDefine.PAGE_CAR_METER) {
 			toureCodec.sendAppPage(0);
 
 			// Paired with removeCallbacks in onLeavePage. The first clock update comes after 500
 			// ms.
 			mHandlerUpdate.postDelayed(mUpdateTime, 500);
 
-		}else if (page == 17) {
+		}else if (page == PageDefine.PAGE_FAST_DETECT) {
 			toureCodec.sendAppPage(3);
 
-		}else if (page == 8) {
+		}else if (page == PageDefine.PAGE_ABOUT) {
 			String ver = "V1.0";
 			try {
 				PackageManager packageManager = mContext.getPackageManager();
@@ -333,7 +334,7 @@ private static AppModel instance=null;
 			McuUpgradeModel.getInstance().checkVersion();
 
 		}
-		else if(page == 1){
+		else if(page == PageDefine.PAGE_CAR_CONDITION){
 			toureCodec.sendAppPage(1);
 
 		}
@@ -352,16 +353,16 @@ private static AppModel instance=null;
 			ViewModel.getIns().setViewProperty(id, mSettings.isKeepScreenOn ? 1 : 0);
 			break;
 		case R.id.set_navi_strategy:
-			ViewModel.getIns().jumpPage(11);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_STRATEGY);
 			break;
 		case R.id.setting_menu_general:
-			ViewModel.getIns().jumpPage(6);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 		case R.id.setting_menu_navi:
-			ViewModel.getIns().jumpPage(5);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		case R.id.setting_menu_hud:
-			ViewModel.getIns().jumpPage(7);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET);
 			break;
 		case R.id.gps_auto_open:
 			mSettings.bAutoOpenGps = !mSettings.bAutoOpenGps;
@@ -375,19 +376,19 @@ private static AppModel instance=null;
 			ViewModel.getIns().jumpToPreviewPage();
 			break;
 		case R.id.car_meter_meter_tab:
-			ViewModel.getIns().jumpPageInUIThread(3);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_METER);
 			break;
 		case R.id.car_condition_fullcheck:
-			ViewModel.getIns().jumpPage(17);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_FAST_DETECT);
 			break;
 		case R.id.car_condition_queryerr:
-			ViewModel.getIns().jumpPageInUIThread(130);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ERR_QUERY);
 			break;
 
 		case R.id.car_full_check_back:
 		case R.id.car_vin_code_back:
 		case R.id.err_detect_system_back:
-			ViewModel.getIns().jumpPageInUIThread(1);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_CAR_CONDITION);
 			break;
 		case R.id.check_mcu_version:
 		{
@@ -405,7 +406,7 @@ private static AppModel instance=null;
 			ViewModel.getIns().setViewProperty(id, isTrafficVoiceOn() ? 1 : 0);
 			break;
 		case R.id.navi_set_route_detail:
-			ViewModel.getIns().jumpPageInUIThread(55);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_ROUTE_DETAIL);
 			break;
 
 		case R.id.navi_setting_back:
@@ -431,14 +432,14 @@ private static AppModel instance=null;
 			ViewModel.getIns().refreshView(id);
 			break;
 		case R.id.navi_setting_speaker_back: {
-			ViewModel.getIns().jumpPageInUIThread(5);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI);
 			break;
 		}
 		case cn.obtezo.mediaplayer.R.id.set_navi_back:
 		case R.id.phone_contact_back:
 		case R.id.phone_calllog_back: {
 			Log.i("page", "on setting back");
-			ViewModel.getIns().jumpPage(128);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HOME);
 			break;
 		}
 		case R.id.navi_set_3d_navi: {
@@ -449,7 +450,7 @@ private static AppModel instance=null;
 		break;
 
 		case R.id.set_tts_speaker:
-			ViewModel.getIns().jumpPageInUIThread(60);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_NAVI_SPEAKER);
 			break;
 
 		case R.id.navi_strategy_avoid_highspeed:
@@ -461,7 +462,7 @@ private static AppModel instance=null;
 			break;
 		case R.id.navi_strategy_back:
 
-			ViewModel.getIns().jumpPage(52);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_NAVI_SELECT);
 
 			NaviModel.getInstance().requestCalculateRoute(ViewModel.getIns().getCurContext(), false);
 			break;
@@ -471,7 +472,7 @@ private static AppModel instance=null;
 
 		case R.id.setting_general_tab:
 
-			ViewModel.getIns().jumpPageInUIThread(6);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 
 		case R.id.car_anormal_play:
@@ -542,11 +543,11 @@ private static AppModel instance=null;
 			break;
 		case R.id.setting_about_us:
 
-			ViewModel.getIns().jumpPage(8);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_ABOUT);
 			break;
 		case R.id.page_about_back:
 		case R.id.contact_us_back:
-			ViewModel.getIns().jumpPage(6);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SETTING_GENERAL);
 			break;
 		case R.id.set_office_address:
 			NaviModel.getInstance().onClkSetOfficeAddress();
@@ -557,13 +558,13 @@ private static AppModel instance=null;
 			break;
 
 		case R.id.simple_navi_set_back:
-			ViewModel.getIns().jumpPageInUIThread(58);
+			ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			break;
 		case R.id.virtual_home:
 			// When page 128 is already showing, the pager view is refreshed instead of jumping
 			// again.
-			if(ViewModel.getIns().getCurPage()!= 128){
-				ViewModel.getIns().jumpPage(128);
+			if(ViewModel.getIns().getCurPage()!= PageDefine.PAGE_HOME){
+				ViewModel.getIns().jumpPage(PageDefine.PAGE_HOME);
 			}
 			else {
 				ViewModel.getIns().setViewProperty(R.id.viewPager);
@@ -573,7 +574,7 @@ private static AppModel instance=null;
 			onMuteApp();
 			break;
 		case R.id.virtual_light:
-			ViewModel.getIns().jumpPage(16);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_SCREEN_OFF);
 			break;
 		case R.id.system_vin_code:
 		case R.id.system_power_supply:
@@ -689,7 +690,7 @@ private static AppModel instance=null;
 	}
 	
 	private void onClkSettingVoiceAlarm() {
-		ViewModel.getIns().jumpPageInUIThread(14);
+		ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_VOICE_ALARM_SET);
 	}
 	
 	/**

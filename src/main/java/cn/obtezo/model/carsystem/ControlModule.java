@@ -5,8 +5,10 @@ import android.content.Context;
 import cn.obtezo.mazdacarassist.R;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.utils.SharedPreferenceUtil;
+import cn.obtezo.viewmodel.ViewDefine;
 import cn.obtezo.viewmodel.ViewEvent;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Car control (with the six-digit password kept in "passwd") and the HUD setting keys.
@@ -45,7 +47,7 @@ public class ControlModule {
 	}
 
 	public void onClkCarControl() {
-		ViewModel.getIns().jumpPage(4);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONTROL);
 	}
 
 	public void onViewEvent(ViewEvent event) {
@@ -88,15 +90,15 @@ public class ControlModule {
 			sendHudKey(9);
 			break;
 		case R.id.setting_hud_screen:
-			ViewModel.getIns().jumpPage(12);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET_SCREEN);
 			ToDeviceCodec.sendJumpPage(4);
 			break;
 		case R.id.hud_set_back:
 			sendHudKey(6);
-			ViewModel.getIns().jumpPage(7);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET);
 			break;
 		case R.id.setting_hud:
-			ViewModel.getIns().jumpPage(7);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_HUD_SET);
 			break;
 		default:
 			break;
@@ -186,7 +188,7 @@ public class ControlModule {
 					ViewModel.getIns().setViewProperty(id, mSupport ? 1 : 0);
 				}
 				// home shortcuts are laid out again
-				ViewModel.getIns().refreshView(65536);
+				ViewModel.getIns().refreshView(ViewDefine.VIEW_APPS_LIST);
 			}
 		} else if (data[1] == ToDeviceCodec.CTRL_RESULT && data.length >= 4) {
 			int cmd = data[2] & 0xff;

@@ -7,6 +7,7 @@ import cn.obtezo.model.carassist.AppModel;
 import cn.obtezo.model.voice.BDVoiceModel;
 import cn.obtezo.prototol.codec.ToDeviceCodec;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Tire pressure: shows each tire's report (32 01) and sends the pairing requests.
@@ -54,7 +55,7 @@ public class TpmsModule {
 			ToDeviceCodec.packAndSendMsg(ToDeviceCodec.MSG_ID_TPMS, new byte[] { ToDeviceCodec.TPMS_ENTER_PAIR });
 			return;
 		case R.id.car_meter_tpms_tab:
-			ViewModel.getIns().jumpPage(36);
+			ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_TPMS);
 			ToDeviceCodec.sendJumpPage(2);
 			return;
 		default:

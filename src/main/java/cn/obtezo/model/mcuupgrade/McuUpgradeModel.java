@@ -12,6 +12,7 @@ import cn.obtezo.myview.EditTextAlertDlg;
 import cn.obtezo.utils.SharedPreferenceUtil;
 import cn.obtezo.utils.ShowDialogUtil;
 import cn.obtezo.viewmodel.ViewModel;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class McuUpgradeModel implements DownloadStatusCallBack {
     private static McuUpgradeModel upgradeModel = null;
@@ -75,7 +76,7 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
             @Override
             public void onPositive() {
                 Log.d("dialog", "onPositive");
-                ViewModel.getIns().jumpPage(8);
+                ViewModel.getIns().jumpPage(PageDefine.PAGE_ABOUT);
             }
 
             @Override

@@ -19,6 +19,7 @@ import cn.obtezo.viewmodel.ViewModel;
 import com.amap.navi.NaviModel;
 import com.amap.navi.PoiSearchActivity;
 import com.amap.navi.ViewMapActivity;
+import cn.obtezo.viewmodel.PageDefine;
 
 /**
  * Static actions run for recognized voice commands. Each one opens a screen, switches the app or
@@ -105,11 +106,11 @@ public class AsrExecutor
 			// other value leads to page 58.
 			if(ViewModel.getIns().getLastNaviPage() == 57)
 			{
-				ViewModel.getIns().jumpPageInUIThread(57);
+				ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_HUD);
 			}
 			else
 			{
-				ViewModel.getIns().jumpPageInUIThread(58);
+				ViewModel.getIns().jumpPageInUIThread(PageDefine.PAGE_SIMPLE_NAVI);
 			}
 		}
 		else
@@ -197,7 +198,7 @@ public class AsrExecutor
 	public static void viewTpms()
 	{
 		// Phone page 36 and HUD page 2 are switched together.
-		ViewModel.getIns().jumpPage(36);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_TPMS);
 		ToDeviceCodec.sendJumpPage(2);
 	}
 	public static void adjustHUDHeight(int height) 
@@ -208,7 +209,7 @@ public class AsrExecutor
 	}
 	public static void viewCarMeter() 
 	{
-		ViewModel.getIns().jumpPage(3);
+		ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_METER);
 		ToDeviceCodec.sendJumpPage(3);
 	}
 	public static void enterHUDSettings() 

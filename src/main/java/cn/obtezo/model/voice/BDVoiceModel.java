@@ -29,6 +29,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import cn.obtezo.viewmodel.PageDefine;
 
 public class BDVoiceModel  implements BaiduTTS.OnSpeechListener{ 
 	
@@ -701,7 +702,7 @@ public class BDVoiceModel  implements BaiduTTS.OnSpeechListener{
 			String content = JsonUtil.getJsonString(obj, "content");
 			if(Data.isValidString(content)) {
 				if(content.contains("车况")){
-					ViewModel.getIns().jumpPage(1);
+					ViewModel.getIns().jumpPage(PageDefine.PAGE_CAR_CONDITION);
 					handled = true;
 				} else if(content.contains("仪表")){
 					AsrExecutor.viewCarMeter();				
