@@ -43,7 +43,7 @@ public class ChooseShortcutActivity extends MyActivity implements
 
 	private void onAppItemClick(AppInfo appInfo) {
 		if (appInfo == null) {
-			setResult(-1);
+			setResult(RESULT_OK);
 			finish();
 			return;
 		}
@@ -73,7 +73,7 @@ public class ChooseShortcutActivity extends MyActivity implements
 				if (position < mAppInfoList.size()) {
 					onAppItemClick(mAppInfoList.get(position));
 				} else {
-					setResult(-1);
+					setResult(RESULT_OK);
 					finish();
 				}
 			}
@@ -111,7 +111,7 @@ public class ChooseShortcutActivity extends MyActivity implements
 	}
 
 	private void onBack() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		finish();
 	}
 

@@ -434,7 +434,7 @@ public class PoiSearchActivity extends MyActivity implements
                 if (mLstSearchResults == null) {
                     return;
                 }
-                // Positions past the result list close the page with result -1.
+                // Positions past the result list close the page with RESULT_OK.
                 if (pos < mLstSearchResults.size()) {
                     if (v != null) {
                         View vItemBg = v.findViewById(R.id.ll_amplist_item);
@@ -449,7 +449,7 @@ public class PoiSearchActivity extends MyActivity implements
                     // 扩充NaviModel的短POI列表
                     onPOIItemClick(poiItem);
                 } else {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -496,7 +496,7 @@ public class PoiSearchActivity extends MyActivity implements
                     ShortPOI poi = lstUsedPOI.get(pos);
                     onPOIItemClick(poi);
                 } else {
-                    setResult(-1);
+                    setResult(RESULT_OK);
                     finish();
                 }
             }
@@ -670,14 +670,14 @@ public class PoiSearchActivity extends MyActivity implements
 
         Log.d("ui", "onback pre-page:" + ViewModel.getIns().getPrevPage());
         // When the previous page is 56, MainActivity is brought to the front instead of closing.
-        // Otherwise the page closes with result -1.
+        // Otherwise the page closes with RESULT_OK.
         if (ViewModel.getIns().getPrevPage() == PageDefine.PAGE_ROUTE_PLAN) {
             Intent it = new Intent(this, MainActivity.class);
             it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             it.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
             startActivity(it);
         } else {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         }
     }

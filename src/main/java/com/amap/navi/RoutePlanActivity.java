@@ -603,7 +603,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request code 1 is the end point and 2 the start point, matching the "requestCode" extras
-		// in onClick. A picked POI arrives with result code 0; for the start point, -1 means use
+		// in onClick. A picked POI arrives with result code 0; for the start point, RESULT_OK means use
 		// the current position instead.
 		switch (requestCode) {
 		case 1:
@@ -636,7 +636,7 @@ public class RoutePlanActivity extends MyActivity implements View.OnClickListene
 						.getLongitude();
 				NaviModel.getInstance().setStartPoint(startPoint);
 				NaviModel.getInstance().addNewUsedPOI(startPoint);
-			} else if (resultCode == -1) {
+			} else if (resultCode == RESULT_OK) {
 				NaviModel.getInstance().setStartPointToCurPostion();
 				NaviModel.getInstance().getStartPoint();
 			}

@@ -515,7 +515,7 @@ public class ViewMapActivity extends MyActivity implements
 
 				startActivity(new Intent(this,RoutePlanActivity.class));
 				
-			} else if (resultCode == -1) {
+			} else if (resultCode == RESULT_OK) {
 	
 				NaviModel.getInstance().setEndPoint(null);
 				mPointMarker.setVisible(false);
