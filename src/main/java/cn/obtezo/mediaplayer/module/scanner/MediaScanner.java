@@ -8,6 +8,7 @@ import android.util.Log;
 
 import cn.obtezo.mediaplayer.entity.Track;
 import cn.obtezo.mediaplayer.module.DataModule;
+import cn.obtezo.mediaplayer.util.FileUtils;
 import cn.obtezo.mediaplayer.util.Worker;
 
 import java.io.File;
@@ -132,17 +133,6 @@ public class MediaScanner
 		}
 	}
 
-	private boolean isOnMountedVolume(String path)
-	{
-		for (String volumePath : ObtezoStorageManager.getMountedVolumePaths()) {
-			String prefix = volumePath.endsWith(File.separator) ? volumePath : volumePath + File.separator;
-			if (path.startsWith(prefix)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/**
 	 * Only rows on mounted volumes are checked; rows of removed storage stay for its return.
 	 */
@@ -150,7 +140,8 @@ public class MediaScanner
 	{
 		DataModule dataModule = DataModule.getInstance();
 		for (Track track : dataModule.getMusicTracks()) {
-			if (isOnMountedVolume(track.getFilePath()) && !new File(track.getFilePath()).exists()) {
+			if (FileUtils.getInstance().fileBelongToMountedVolums(track.getFilePath())
+					&& !new File(track.getFilePath()).exists()) {
 				dataModule.deleteNoExistMusic(track.getFilePath());
 			}
 		}
