@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Singleton bridge between data producers and the UI. Each setter stores the value in widgetdata
  * under the low 24 bits of the tag, then posts the full tag to the handler, which forwards it to
- * the registered IUIfreshCallback.
+ * the registered IUIfreshCallback. The typed setViewProperty setters also keep the value under the
+ * full tag, where the getViewXxxProperty getters read it.
  */
 public class ViewModel  implements TAG_Method
 {
@@ -408,6 +409,7 @@ public class ViewModel  implements TAG_Method
 				Log.d("zzz",""+"\u5a0c\u2103\u6e41\u7039\u6c2b\u7b9f\u93c2\u89c4\u7876\u748b\u51aa\u6564\u59dd\ue61aag\u9428\u52ec\u669f\u93b9\ufffd"+Integer.toHexString(tag));
 			}
 		}
+		this.data.setStringProperty(tag, data);
 		sendTagMessage(tag,data,ViewModel.DATA_STRING);
 	}
 	
@@ -459,6 +461,7 @@ public class ViewModel  implements TAG_Method
 				break;
 			}
 		}
+		this.data.setIntProperty(tag, data);
 		sendTagMessage(tag, data, ViewModel.DATA_INT);
 	}
 	
@@ -506,6 +509,7 @@ public class ViewModel  implements TAG_Method
 				break;
 			}
 		}
+		data.setBoolProperty(tag, value_bool);
 		sendTagMessage(tag, value_bool, ViewModel.DATA_BOOL);
 	}
 	
@@ -526,6 +530,7 @@ public class ViewModel  implements TAG_Method
 				break;
 			}
 		}
+		this.data.setBitmapProperty(tag, data);
 		// Only the tag is posted. The bitmap stays in widgetdata for the receiver to read back.
 		sendTagMessage(tag);
 	}
@@ -550,6 +555,7 @@ public class ViewModel  implements TAG_Method
 				break;
 			}
 		}
+		this.data.setArrayListProperty(tag, data);
 		sendTagMessage(tag);
 	}
 	

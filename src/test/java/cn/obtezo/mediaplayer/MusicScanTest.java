@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -28,10 +29,23 @@ public class MusicScanTest {
 	public void scanFillsLibraryFromMountedVolumeAndDropsVanishedFiles() throws Exception {
 		MediaHost.app = (HostApplication) RuntimeEnvironment.getApplication();
 		File usb = MediaHost.volume("udisk");
+		MediaHost.start();
+		MediaHost.settle(3000);
+		MediaBrowserActivity empty = Robolectric.buildActivity(MediaBrowserActivity.class).setup().get();
+		MediaHost.settle(500);
 		String hello = MediaHost.song(usb, "cn/hello.mp3", "你好", "王菲", "天空", 215000);
 		String gone = MediaHost.song(usb, "en/gone.mp3", "Gone", "Ann", "First", 100000);
 		MediaHost.song(usb, ".hidden/skip.mp3", "Skip", "X", "Y", 1000);
-		MediaHost.start();
+		synchronized (DataModule.class) { // holds the scan at its first file: the library is still empty
+			empty.getWindow().getDecorView().findViewWithTag("210301").performClick();
+			Thread scanner = thread("Media Scanner Worker");
+			while (scanner.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+			MediaBrowserActivity opened = Robolectric.buildActivity(MediaBrowserActivity.class).setup().get();
+			shadowOf(((HandlerThread) thread("BrowserListWorker")).getLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(View.VISIBLE, opened.getWindow().getDecorView().findViewWithTag("layout_scanning").getVisibility());
+		}
 		MediaHost.settle(3000);
 
 		Track t = DataModule.getInstance().getTrackByPath(hello);
