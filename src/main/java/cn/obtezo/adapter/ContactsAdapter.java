@@ -83,23 +83,25 @@ public class ContactsAdapter extends BaseAdapter {
 		if (name == null || null == number)
 			holder.name.setText("\u672a\u77e5");
 		else {
-			// When the name equals the number, this branch leaves the name view unchanged.
+			// A name equal to the number means no contact name is known, so the placeholder is
+			// shown, as in the call log.
 			if (!name.equals(number)) {
 				holder.name.setText(name);
-			}
+			} else
+				holder.name.setText("\u672a\u77e5");
 		}
 		holder.number.setText(number);
 		return v;
 	}
 
 	/**
-	 * Invalidating forces every visible row to rebind, so the highlight moves to the new position
+	 * Notifying a change makes every visible row rebind, so the highlight moves to the new position
 	 * right away.
 	 */
 	public void setSelectedPos(int pos) {
 		Log.d("contact", "setSelectedPos:" + pos);
 		selectedPos = pos;
-		notifyDataSetInvalidated();
+		notifyDataSetChanged();
 	}
 
 	public static class ViewHolder {

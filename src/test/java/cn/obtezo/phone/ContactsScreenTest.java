@@ -69,6 +69,7 @@ public class ContactsScreenTest {
 		PhoneHost.contacts.clear();
 		PhoneHost.contacts.add(new String[] { "张三", "13800000001" });
 		PhoneHost.contacts.add(new String[] { "孙丽", "13900000002" });
+		PhoneHost.contacts.add(new String[] { "10086", "10086" });
 		PhoneHost.providers();
 	}
 
@@ -77,14 +78,14 @@ public class ContactsScreenTest {
 	public void dialPadFiltersPicksAndDials() throws Exception {
 		HostApplication app = HostApplication.started();
 		screen = Robolectric.buildActivity(ContactsActivity.class, fromHomeShortcut(app)).setup().get();
-		expect("[张三, 孙丽]");
+		expect("[张三, 孙丽, 10086]");
 		View delete = screen.findViewById(R.id.quickautonavi_drawable_padding);
 
 		keys(R.id.d9, R.id.d4, R.id.d2, R.id.d6); // zhan(g)
 		expect("[张三]");
 		delete.performLongClick();
 		assertEquals("", ((TextView) screen.findViewById(R.id.dial_number)).getText().toString());
-		expect("[张三, 孙丽]");
+		expect("[张三, 孙丽, 10086]");
 		keys(R.id.d7, R.id.d5); // s l
 		expect("[孙丽]");
 		delete.performLongClick();
@@ -96,6 +97,7 @@ public class ContactsScreenTest {
 
 		ListView list = screen.findViewById(R.id.phone_contact_list);
 		list.performItemClick(null, 1, 1);
+		assertEquals(2, list.getCount()); // the pick only moves the highlight: the rows stay valid
 		assertEquals("13900000002", ((TextView) screen.findViewById(R.id.dial_number)).getText().toString());
 
 		keys(R.id.phone_dial);
@@ -108,6 +110,11 @@ public class ContactsScreenTest {
 		screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
 				new int[] { PackageManager.PERMISSION_GRANTED });
 		assertEquals("tel:13900000002", PhoneHost.nextCall().getDataString());
+
+		delete.performLongClick();
+		keys(R.id.d1, R.id.d0);
+		expect("[10086]"); // a contact without a name of its own, in the row 张三 had
+		assertEquals("未知", ((TextView) list.getChildAt(0).findViewById(R.id.result_name)).getText().toString());
 	}
 
 	/** Dial rules: too short a number is not called; a refused permission says so; granted calls at once. */
@@ -116,7 +123,7 @@ public class ContactsScreenTest {
 		HostApplication app = HostApplication.started();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 		screen = Robolectric.buildActivity(ContactsActivity.class).setup().get();
-		expect("[张三, 孙丽]");
+		expect("[张三, 孙丽, 10086]");
 		keys(R.id.d1, R.id.d0, R.id.phone_dial);
 		PhoneHost.run(2500);
 		assertNull(shadowOf(screen).getLastRequestedPermission());
