@@ -28,6 +28,7 @@ import cn.obtezo.mediaplayer.module.MusicPlayerModule;
 import cn.obtezo.mediaplayer.service.MusicPlayerService;
 import cn.obtezo.mediaplayer.util.TrackUtils;
 import cn.obtezo.mediaplayer.view.activity.MusicPlaybackActivity;
+import cn.obtezo.viewmodule.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicSystemEventsTest {
@@ -68,6 +69,22 @@ public class MusicSystemEventsTest {
 		MediaHost.settle(500);
 		assertFalse(player.isPlaying());
 		MediaHost.app.sendBroadcast(new Intent("com.yecon.action.ACC_ON"));
+		MediaHost.settle(1000);
+		assertTrue(player.isPlaying());
+
+		// the head unit gives its source to another: nothing here resumes the player until it comes back
+		MediaHost.app.sendBroadcast(new Intent("cn.obtezo.action.MEDIA_FOCUSED").putExtra("Entered", false));
+		MediaHost.settle(500);
+		assertFalse(player.isPlaying());
+		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+		MediaHost.settle(1000);
+		assertFalse(player.isPlaying());
+		ViewModel.getInstance().onViewEvent(0x210109, ViewModel.EVENT_ONCLICK); // the play key asks for it
+		MediaHost.settle(500);
+		assertFalse(player.isPlaying());
+		assertTrue(shadowOf(MediaHost.app).getBroadcastIntents().stream()
+				.anyMatch(i -> TrackUtils.ACTION_REQUEST_MEDIA_FOCUS.equals(i.getAction())));
+		MediaHost.app.sendBroadcast(new Intent("cn.obtezo.action.MEDIA_FOCUSED").putExtra("Entered", true));
 		MediaHost.settle(1000);
 		assertTrue(player.isPlaying());
 

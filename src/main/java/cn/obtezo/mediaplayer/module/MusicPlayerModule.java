@@ -577,8 +577,6 @@ public class MusicPlayerModule extends PlayerModule implements
 
         Log.d(TAG, "play");
 
-        getServiceModule().initEnterMedia();
-
         // Media not focused
         if (!getServiceModule().getEnterMedia() || getService() == null) {
             return;
@@ -1812,7 +1810,6 @@ public class MusicPlayerModule extends PlayerModule implements
      */
     public void requestMediaFocus() {
 
-        getServiceModule().initEnterMedia();
         mManualPause = false;
 
         if (!getServiceModule().getEnterMedia()) {

@@ -171,7 +171,6 @@ public class MusicPlayerServiceModule implements IMediaServiceCallback {
 
     @Override
     public void play() {
-        initEnterMedia();
         if (null != mService && getEnterMedia()) {
             mService.get().play();
         }
