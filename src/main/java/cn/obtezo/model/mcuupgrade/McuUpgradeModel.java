@@ -524,19 +524,26 @@ public class McuUpgradeModel implements DownloadStatusCallBack {
      * frameCountNow. The running loop reads those fields on each pass, so it picks up the new
      * range.
      */
-    private void sendFrameDataSeq() {
+    private synchronized void sendFrameDataSeq() {
         if (isThreadFrameSendRun) {
             return;
         }
 
+        isThreadFrameSendRun = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                isThreadFrameSendRun = true;
-
                 // The receive handler can reset both counters during this loop to jump back to a
                 // lost frame.
-                while (frameCountNow > 0) {
+                while (true) {
+                    // The last check clears the flag in the same step, so a request that comes in
+                    // now starts a new sender instead of being dropped.
+                    synchronized (McuUpgradeModel.this) {
+                        if (frameCountNow <= 0) {
+                            isThreadFrameSendRun = false;
+                            return;
+                        }
+                    }
                     frameCountNow--;
 
                     try {
