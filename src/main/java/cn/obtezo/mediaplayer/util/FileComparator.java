@@ -6,14 +6,14 @@ import java.util.Comparator;
 import java.util.Locale;
 
 /**
- * Orders files of the same type by name. Names are lowercased with the default locale and compared
- * one char at a time. Names must be non-null.
+ * Orders files by type, then files of the same type by name. Names are lowercased with the default
+ * locale and compared one char at a time. Names must be non-null.
  */
 public class FileComparator implements Comparator<FileInfo> {
 	@Override
 	public int compare(FileInfo arg0, FileInfo arg1) {
 		if (arg0.getFileType() != arg1.getFileType()) {
-			return 0;
+			return arg0.getFileType().compareTo(arg1.getFileType());
 		}
 		String cMineVal = arg0.getFileName().toLowerCase(Locale.getDefault());
 		String cOtherVal = arg1.getFileName().toLowerCase(Locale.getDefault());
