@@ -69,11 +69,11 @@ public class TristateButton extends Button {
 		backgroundIds[1] = a.getResourceId(4, -1);
 		backgroundIds[2] = a.getResourceId(5, -1);
 
-		// Each group with any entry overwrites stateCount with its highest set index plus one, so
-		// the last such group decides. For example, texts 1-3 plus only textColor1 gives 1.
+		// stateCount is the highest index set in any group plus one. For example, texts 1-3 plus
+		// only textColor1 gives 3.
 		for (int i = 0; i < backgroundIds.length; i++) {
 			if (backgroundIds[i] != -1) {
-				stateCount = i + 1;
+				stateCount = Math.max(stateCount, i + 1);
 			}
 		}
 
@@ -83,7 +83,7 @@ public class TristateButton extends Button {
 			if (array1[i] != -1) {
 				textColors[i] = c.getResources().getColor(array1[i]);
 				hasTextColors[i] = true;
-				stateCount = i + 1;
+				stateCount = Math.max(stateCount, i + 1);
 			} else
 				textColors[i] = -1;
 		}
