@@ -28,7 +28,6 @@ import cn.obtezo.mediaplayer.module.MusicPlayerModule;
 import cn.obtezo.mediaplayer.service.MusicPlayerService;
 import cn.obtezo.mediaplayer.util.TrackUtils;
 import cn.obtezo.mediaplayer.view.activity.MusicPlaybackActivity;
-import cn.obtezo.viewmodule.ViewModel;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicSystemEventsTest {
@@ -79,7 +78,9 @@ public class MusicSystemEventsTest {
 		focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
 		MediaHost.settle(1000);
 		assertFalse(player.isPlaying());
-		ViewModel.getInstance().onViewEvent(0x210109, ViewModel.EVENT_ONCLICK); // the play key asks for it
+		MusicPlaybackActivity playing = Robolectric.buildActivity(MusicPlaybackActivity.class).setup().get();
+		MediaHost.settle(500);
+		playing.getWindow().getDecorView().findViewWithTag("210109").performClick(); // the play key asks for it
 		MediaHost.settle(500);
 		assertFalse(player.isPlaying());
 		assertTrue(shadowOf(MediaHost.app).getBroadcastIntents().stream()
